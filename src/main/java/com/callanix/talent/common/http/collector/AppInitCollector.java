@@ -1,0 +1,43 @@
+package com.callanix.talent.common.http.collector;
+
+public class AppInitCollector {
+
+	private String ver;
+	private Long template_updatetime;
+	private Boolean force_sync;
+	
+	public String getVer() {
+		return ver;
+	}
+
+	public void setVer(String ver) {
+		this.ver = ver;
+	}
+
+	/**
+	 * Unboxes the Long field, so this throws NullPointerException if no update time was ever set.
+	 */
+	public long getTemplateUpdatetime() {
+		return template_updatetime;
+	}
+
+	public void setTemplateUpdatetime(long template_updatetime) {
+		this.template_updatetime = template_updatetime;
+	}
+
+	/**
+	 * Unboxes the Boolean field; throws NullPointerException when force_sync was never set.
+	 */
+	public boolean isForceSync() {
+		return force_sync;
+	}
+
+	public void setForceSync(boolean force_sync) {
+		this.force_sync = force_sync;
+	}
+
+	@Override
+	public String toString() {
+		return "ver="+this.ver+";template_updatetime="+template_updatetime+";force_sync="+this.force_sync;
+	}
+}
