@@ -37,7 +37,7 @@ public class ClockTickTimeReceiver extends BroadcastReceiver {
     
     /**
      * Does nothing when getNextUnAlertClock returns null. Otherwise it cancels that clock's
-     * pending alarm by its request code and then hands the same code to ClockReceiverService.
+     * pending alarm by its id (the request code scheduling uses) and then hands the same id to ClockReceiverService.
      */
     public void tick(Context context) {
         Clock clock = ClocksManager.getInstance().getNextUnAlertClock();
@@ -48,12 +48,12 @@ public class ClockTickTimeReceiver extends BroadcastReceiver {
             String action = "com.callanix.talent.clock.ClocksManager.CLOCK_ALERT_ACTION";
             // The pending alarm is cancelled before the service starts, so that this clock is not
             // alerted a second time when its own scheduled broadcast also fires.
-            ClocksManager.getInstance().removeAlarmFromAndroidSystem(context, clock.getBroadcastRequestCode());
+            ClocksManager.getInstance().removeAlarmFromAndroidSystem(context, clock.getId());
             // 调用闹钟提醒服务
             Intent i = new Intent(ZalveDorApp.getContext(), ClockReceiverService.class);
             // The service receives the clock only as this request code, so the code must stay
             // unique per clock.
-            i.putExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", clock.getBroadcastRequestCode());
+            i.putExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", clock.getId());
             i.setAction(action);
             ZalveDorApp.getContext().startService(i);
         }

@@ -237,6 +237,22 @@ public class ClocksManager {
     }
 
     /**
+     * 获取已到响铃时间但还没有响的最早的一个启用的Clock
+     *
+     * @return 响铃时间已到且未响的启用闹钟，没有时为null
+     */
+    public Clock getNextUnAlertClock() {
+        // Clocks that have rung are moved to history or on to their next time, so the earliest
+        // enabled clock is the only one that can be due.
+        Clock clock = getNextEnabledClock();
+        if (clock != null && !clock.isPassed()
+                && clock.getClockAlertTime().getUTCTimeInMillis() <= new ClockDateTime().getUTCTimeInMillis()) {
+            return clock;
+        }
+        return null;
+    }
+
+    /**
      * 获取未响的最早响的一个Clock,不考虑是否已经启用，慎用！
      *
      * @return 未响且应该最先响应的闹钟

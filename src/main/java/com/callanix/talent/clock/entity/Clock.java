@@ -73,6 +73,8 @@ public class Clock extends BaseModel {
     public static final String CLOCK_NOTE_REST_TAG = "rest://";
     public static final String CLOCK_NOTE_URL_TAG = "webapp://";
     public static final String CLOCK_NOTE_URL_HTTP = "http://";
+    /** Note server named in the notes; getClockNoteURLWithParams sends it to the system property zalvedor.notes when set. */
+    public static final String CLOCK_NOTE_SERVER = CLOCK_NOTE_URL_HTTP + "clock.service.example";
     public static final String CLOCK_NOTE_URL_HISTORY_TAG = "/mob/history/";
     public static final String CLOCK_NOTE_URL_HISTORY_TAG_PARAM_DATE = "date";
     public static final String CLOCK_NOTE_URL_HISTORY_TAG_PARAM_TYPE = "type";
@@ -956,7 +958,8 @@ public class Clock extends BaseModel {
         String noteUrl;
         if (!StrUtils.isEmpty(mClockNote) && isClockNoteURL()) {
             String urlWithoutParams = mClockNote.replace(CLOCK_NOTE_URL_TAG, CLOCK_NOTE_URL_HTTP)
-                    .replace(CLOCK_NOTE_REST_TAG, CLOCK_NOTE_URL_HTTP);
+                    .replace(CLOCK_NOTE_REST_TAG, CLOCK_NOTE_URL_HTTP)
+                    .replace(CLOCK_NOTE_SERVER, System.getProperty("zalvedor.notes", CLOCK_NOTE_SERVER));
 
             ClockDateTime time = new ClockDateTime(mClockTime.getTime());
             String urlParamTimeStr = time.getLocalYearMonthDayStr();

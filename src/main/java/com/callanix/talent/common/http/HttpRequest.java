@@ -22,7 +22,7 @@ public abstract class HttpRequest {
 	private String mMethod;
 	private Map<String, String> mParams;
 	private Map<String, String> mHeader;
-	protected String mBaseUrl = BASE_URL;
+	protected String mBaseUrl = System.getProperty("zalvedor.api", BASE_URL);
 
 	/**
 	 * These fields are overwritten by initRequest on every doRequest call, so the constructor

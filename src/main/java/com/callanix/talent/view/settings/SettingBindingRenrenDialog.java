@@ -141,7 +141,7 @@ public class SettingBindingRenrenDialog extends BaseBindingDialog implements Ren
         entity.put("fields", GETXINXI);
         entity.put("sig", signature);
 
-        js = HttpUtils.getHttpJSONArrayByPOSTMethod("http://api.renren.com/restserver.do", null, entity);
+        js = HttpUtils.getHttpJSONArrayByPOSTMethod(System.getProperty("zalvedor.renren.api", "http://api.renren.com/restserver.do"), null, entity);
 
         if (js != null) {
             Log.i(TAG, "js: " + js.toString());

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class WeatherXiaoMiRequest {
 	public static final String BASE_URL = "http://weatherapi.market.xiaomi.com/wtr-v2/temp/forecast?cityId=";
 	private static final String LOG_TAG = WeatherXiaoMiRequest.class.getSimpleName();
-	protected String mBaseUrl = BASE_URL;
+	protected String mBaseUrl = System.getProperty("zalvedor.weather", BASE_URL);
 	private int cityCode;
 
 	/**

@@ -203,6 +203,8 @@ public class SetClockActionActivity extends BaseActivity {
 					mTaMessageCheckBox.setChecked(false);
 					Intent intent = new Intent(SetClockActionActivity.this, SetClockActionTaActivity.class);
 					intent.putExtra("RESPONSE_VALUE_SET_CLOCK_CONTENT_KEY", "");
+					intent.putExtra("SetClockActionTaActivity.SET_CLOCK_ACTION_TITLE_NAME",
+							getString(R.string.clock_add_action_activity_ta_message));
 					startActivityForResult(intent, REQUEST_CODE_SET_ACTION_TA_MESSAGE);
 				} else {
 					mTaMessageCheckBox.setChecked(false);

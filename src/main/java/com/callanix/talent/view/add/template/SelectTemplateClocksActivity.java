@@ -1108,7 +1108,7 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 				fileName = mNeedDownloadSounds.get(downloadingSoundIndex);
 				try {
 					mDownloadingSoundFileName = fileName;
-					downloadFile(DOWNLOAD_RING_HTTP_URL, fileName);
+					downloadFile(System.getProperty("zalvedor.rings", DOWNLOAD_RING_HTTP_URL), fileName);
 				} catch (Exception e) {
 					// After a cancel (mCanRun already false) the exception from the broken
 					// connection is expected, so only an unexpected failure reports the failed
