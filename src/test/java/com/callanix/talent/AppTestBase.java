@@ -21,6 +21,7 @@ import com.callanix.talent.common.database.WeatherDbUtils;
 import com.callanix.talent.view.UIHandler;
 import com.callanix.talent.view.floatview.FloatViewMonitorManager;
 import com.callanix.talent.view.main.MainScreenUIHandler;
+import com.callanix.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -38,6 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The servers' stand-in; starting it points every server address of the app at it. */
+    protected static final StandInServer SERVER = startServer();
+
+    private static StandInServer startServer() {
+        try {
+            return StandInServer.start();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 
     private static final Class<?>[] SINGLETONS = {AppInitUtil.class, ClocksManager.class,
             ClockEventManager.class, ClockTemplateManager.class, LoginSession.class, SoundPlayer.class,
