@@ -271,8 +271,9 @@ public class FloatViewSecond extends RelativeLayout {
 			public void onClick(View v) {
 				showAnotherFloatView();
 				if (mNextClock != null) {
-					Intent intent = new Intent(mContext,
-							ClockAddEditActivity.class);
+					// 倒计时闹钟与主列表一样由倒计时界面编辑
+					Intent intent = new Intent(mContext, mNextClock.getClockType() == 0
+							? ClockAddEditActivity.class : ClockAddCountDownActivity.class);
 					intent.putExtra("EXTRA_KEY_CLOCK_ID",
 							mNextClock.getClockIdStr());
 					intent.putExtra(

@@ -38,10 +38,10 @@ public class WidgetConfigActivity extends Activity {
                     AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
-        // Without a valid id there is nothing to confirm; the code below still runs and reports
-        // RESULT_OK with the invalid id.
+        // Without a valid id there is nothing to confirm; the result stays RESULT_CANCELED.
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         // The host needs the widget id echoed back with RESULT_OK, or it discards the widget.
