@@ -55,7 +55,7 @@ public class FloatWindowTest extends AppTestBase {
 
     @Test
     public void switchShowsIconTapShowsNextClockIdleReturnsAndSwitchOffRemoves() throws Exception {
-        addClock(0);
+        addClock(Clock.CLOCK_TYPE_OTHERS);
         Activity main = Robolectric.buildActivity(ZalveDorMainActivity.class).setup().get();
         View floatSwitch = main.findViewById(R.id.my_clocks_settings_flotview_on_off_button)
                 .findViewById(R.id.common_offon_button);
