@@ -53,8 +53,8 @@ public class ClockKlaxonService extends Service {
     private int mInitialCallState;
 
     /**
-     * Holds milliseconds despite the name: an alert duration of "5m" parses to 5, so replay stops
-     * once more than 5 ms have passed since the alert began.
+     * Holds milliseconds despite the name: an alert duration of "5m" gives 5 * 60 * 1000, so replay
+     * stops once more than 5 minutes have passed since the alert began.
      */
     private long mAlertTimeOutSeconds = DEFAULT_ALARM_TIMEOUT_SECONDS;
 
@@ -163,9 +163,9 @@ public class ClockKlaxonService extends Service {
 
                 try
                 {
-                    // The number left after removing "m" is stored as-is, not scaled to
-                    // milliseconds; a non-numeric remainder falls back to the default.
-                    mAlertTimeOutSeconds = Long.parseLong(tempStr);
+                    // The number left after removing "m" is minutes; a non-numeric remainder falls
+                    // back to the default.
+                    mAlertTimeOutSeconds = Long.parseLong(tempStr) * 60 * 1000;
                 }
                 catch (Exception ex)
                 {
@@ -299,10 +299,6 @@ public class ClockKlaxonService extends Service {
                     MLog.v(MLog_TAG, "Using the in-call alarm");
                     mMediaPlayer.setVolume(IN_CALL_VOLUME, IN_CALL_VOLUME);
                     setDataSourceFromResource(getResources(), mMediaPlayer, R.raw.clock);
-                    // Returning from the in-call branch falls through to the second startAlarm
-                    // below, calling prepare() on an already started player, which throws and
-                    // sends control to the fallback path.
-                    startAlarm(mMediaPlayer);
                 }
                 else
                 {
@@ -568,6 +564,7 @@ public class ClockKlaxonService extends Service {
                                 //如果当前已被暂停，需要恢复播放。
                                 if (mCurrentStates != true)
                                 {
+                                    mCurrentStates = true;
                                     play(mCurrentClock);
                                 }
                             }
@@ -575,7 +572,7 @@ public class ClockKlaxonService extends Service {
                         case AudioManager.AUDIOFOCUS_LOSS:
                             // audio focus lost
 
-                            if (mPlaying == false) //当前未播放
+                            if (mPlaying) //当前在播放
                             {
                                 if (mMediaPlayer != null)
                                 {
@@ -587,7 +584,7 @@ public class ClockKlaxonService extends Service {
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                             // lost audio focus temporarily
-                            if (mPlaying == false) //当前未播放
+                            if (mPlaying) //当前在播放
                             {
                                 //暂时失去焦点，先暂停本应用的音频。
                                 if (mMediaPlayer != null)

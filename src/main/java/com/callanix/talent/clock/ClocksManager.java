@@ -594,6 +594,7 @@ public class ClocksManager {
         }
 
         clock.setClockTime(nextClockTime);
+        clock.setChineseDateTime(nextClockTime);// 重新计算响铃时间
         Log.v("ClocksManager", "调整后的时间： " + new ClockDateTime(nextClockTime.getUTCTimeInMillis() - clock.getAheadTime()).toString());
         clock.update();
         scheduleAlarmInAndroidSystem(mContext, clock);

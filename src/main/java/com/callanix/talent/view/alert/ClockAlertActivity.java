@@ -656,6 +656,7 @@ public class ClockAlertActivity extends BaseActivity {
 
         long time = mClock.getAlertLaterTime();
         mClock.setAlertLaterTime(time + alertLaterTime);
+        mClock.setChineseDateTime(mClock.getClockTime());// 重新计算响铃时间
         Log.v(LOG_TAG, "Alert later time: " + time + "--" + alertLaterTime + "--"
                 + mClock.getAlertLaterTime());
         // The clock is saved before it is rescheduled, so the scheduled alarm uses the new offset.

@@ -1,0 +1,87 @@
+package com.callanix.talent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.callanix.talent.clock.entity.Clock;
+import com.callanix.talent.common.utils.FileUtils;
+import com.callanix.talent.model.HistoryClock;
+import com.callanix.talent.view.alert.ClockAlertActivity;
+import com.callanix.talent.view.detail.ClockShowActivity;
+import com.zalvedor.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12: the detail page of a rung clock with a REST note, opened from the alert or the main list. */
+public class ClockDetailTest extends AppTestBase {
+
+    private static final String NEWS_NOTE = "rest://clock.service.example/api/news/hot/17";
+    /** The byline of the stand-in's hot news; the app may skip a news item it has shown. */
+    private static final String NEWS_BY = "本报记者";
+
+    @After
+    public void clearAlertingClocks() {
+        ZalveDorApp.clearAllAlertClock();
+    }
+
+    @Test
+    public void detailFromAlertShowsRestNoteOfStandIn() throws Exception {
+        Clock clock = AlarmRingTest.newClock("头条新闻", R.string.clock_period_once_every_day, 0);
+        clock.setClockNote(NEWS_NOTE);
+        AlarmRingTest.comeDue(clock);
+        ClockAlertActivity alert = AlarmRingTest.openAlert().get();
+        TextView note = alert.findViewById(R.id.alert_activity_clock_note);
+        waitFor(() -> note.getText().toString().startsWith("今日头条"));
+        assertTrue(note.getText().toString().startsWith("今日头条"));
+
+        alert.findViewById(R.id.alert_activity_clock_detail_layout).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ClockShowActivity.class.getName(), detail.getComponent().getClassName());
+        ClockShowActivity show = Robolectric.buildActivity(ClockShowActivity.class, detail).setup().get();
+        WebView web = show.findViewById(R.id.clock_detail_activity_content_webview);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(NEWS_BY));
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void failedRestNoteOffersRetryThatLoadsIt() throws Exception {
+        FileUtils.clearFileInDir(ZalveDorApp.DIR_CACHE);
+        Clock clock = AlarmRingTest.newClock("头条新闻", R.string.clock_period_once_every_day, -1);
+        clock.setClockNote(NEWS_NOTE);
+        clock.setChineseDateTime(clock.getClockTime());
+        HistoryClock rung = new HistoryClock(clock);
+        rung.createOrUpdate();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockShowActivity.class)
+                .putExtra(ClockShowActivity.KEY_HISTORY_CLOCK_UU_ID, rung.id);
+
+        String notesServer = System.getProperty("zalvedor.notes");
+        System.setProperty("zalvedor.notes", "http://127.0.0.1:9");
+        ClockShowActivity show;
+        View failed;
+        try {
+            show = Robolectric.buildActivity(ClockShowActivity.class, intent).setup().get();
+            failed = show.findViewById(R.id.clock_detail_info_fetch_failed_layout);
+            waitFor(() -> failed.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, failed.getVisibility());
+        } finally {
+            System.setProperty("zalvedor.notes", notesServer);
+        }
+
+        show.findViewById(R.id.clock_detail_info_fetch_again_button).performClick();
+        WebView web = show.findViewById(R.id.clock_detail_activity_content_webview);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(NEWS_BY));
+        assertEquals(View.GONE, failed.getVisibility());
+    }
+}
