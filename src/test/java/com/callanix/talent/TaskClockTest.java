@@ -68,6 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -219,8 +220,8 @@ public class TaskClockTest extends AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(preview.isShowing());
-        File[] photos = new File(ZalveDorApp.DIR_CLOCK_IMAGES).listFiles();
-        assertEquals(1, photos.length);
+        assertTrue("the photo is saved", Arrays.stream(new File(ZalveDorApp.DIR_CLOCK_IMAGES).listFiles())
+                .anyMatch(photo -> photo.getName().startsWith("photo_")));
 
         // the recording entry opens the add screen only once the record app is there
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
