@@ -61,6 +61,7 @@ public abstract class AppTestBase {
 
     @After
     public void dropSingletons() throws Exception {
+        ZalveDorApp.clearAllAlertClock();
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
