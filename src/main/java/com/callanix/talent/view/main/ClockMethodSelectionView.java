@@ -47,14 +47,13 @@ public class ClockMethodSelectionView extends LinearLayout implements AdapterVie
       R.string.main_activity_add_clock_open_fake_call,
       };
   /**
-   * Seventeen icons, one more than mItems, so the last one is never shown. The third and fourth
-   * entries are in the opposite order to the template and custom labels at positions 2 and 3.
+   * Seventeen icons, one more than mItems, so the last one is never shown.
    */
   private int[] mIcons = new int[]{
       R.drawable.activity_clock_main_add_clock_wakeup_icon,
       R.drawable.activity_clock_main_add_clock_countdown_icon,
-      R.drawable.activity_clock_main_add_clock_user_defined_icon,
       R.drawable.activity_clock_main_add_clock_template_icon,
+      R.drawable.activity_clock_main_add_clock_user_defined_icon,
       R.drawable.activity_clock_main_add_clock_offline_icon,
       R.drawable.activity_clock_main_add_clock_wifi_icon,
       R.drawable.activity_clock_main_add_clock_mobile_data_icon,
@@ -233,6 +232,8 @@ public class ClockMethodSelectionView extends LinearLayout implements AdapterVie
     public View getView(int position, View convertView, ViewGroup parent) {
       View v = super.getView(position, convertView, parent);
       ViewHolder holder = (ViewHolder) v.getTag();
+      // The items are string ids; the base adapter would show them as numbers.
+      holder.textView.setText(mItems[position]);
       // Positions without an icon get no drawable instead of indexing past the array.
       if(mIcons.length > position) {
         holder.textView.setCompoundDrawablesWithIntrinsicBounds(0, mIcons[position], 0, 0);

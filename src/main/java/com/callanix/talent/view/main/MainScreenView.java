@@ -165,9 +165,10 @@ public class MainScreenView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // Position 0 is the analog clock header added in initClocksListView, so list rows
-                // start at 1 and map to index position - 1. Positions beyond the clock count (the
-                // footer) are clamped so they resolve to the last clock.
-                position = position > mClocksList.size() ? mClocksList.size() : position;
+                // start at 1 and map to index position - 1. A tap on the footer opens no clock.
+                if (position > mClocksList.size()) {
+                    return;
+                }
                 Clock clock = mClocksList.get(position - 1);
                 // Order matters: history clocks are matched first, then the help clock by its
                 // exact name, then type 0 clocks open the editor. Every other type is treated as a
@@ -230,9 +231,10 @@ public class MainScreenView extends LinearLayout {
                 // Scrolls the list to the clock the calendar reports for a day. A null clock means
                 // the day has no entry and nothing moves.
                 if (clock != null) {
+                    // The dial is row 0 of the list, so a clock's row is its index plus one.
                     int index = mClocksList.indexOf(clock);
                     mStickyListView.requestFocusFromTouch();
-                    mStickyListView.setSelection(index);
+                    mStickyListView.setSelection(index + 1);
                 }
             }
         });
@@ -361,7 +363,7 @@ public class MainScreenView extends LinearLayout {
             public void run() {
                 mStickyListView.clearFocus();
                 mStickyListView.requestFocusFromTouch();
-                mStickyListView.setSelection(position);
+                mStickyListView.setSelection(position + 1);
                 mAnalogClockView.hidden();
             }
         }, 200);
