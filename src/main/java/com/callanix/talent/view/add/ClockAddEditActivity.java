@@ -891,7 +891,10 @@ public class ClockAddEditActivity extends BaseActivity {
 				// A new clock not opened from the analog clock defaults to 07:00 today.
 				mClockDateTime = new ClockDateTime(nowTime.getLocalYear(), nowTime.getLocalMonth(), nowTime.getLocalDay(), 7, 0, 0, false);
 			}
-			mSoundTextView.setText(ClockSounds.getDefaultSoundName());
+			// A recording sent by the recording app keeps its name.
+			if (!INTENT_ACTION_OPEN_ADD_CLOCK_SCREEN_FROM_SOUND_RECORD_TALENT.equals(mIntentAction)) {
+				mSoundTextView.setText(ClockSounds.getDefaultSoundName());
+			}
 
 			mSnoozeTextView.setText(ClockSnooze.getDefaultClockSnooze());
 

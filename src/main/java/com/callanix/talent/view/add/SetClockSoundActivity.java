@@ -305,9 +305,9 @@ public class SetClockSoundActivity extends BaseActivity{
                     //返回给主Activity的数据
                     Intent intent = new Intent();
                     intent.putExtra("RESPONSE_VALUE_SET_CLOCK_CONTENT_KEY", mSoundName);
-                    // The path is looked up only in the list of the tab shown now. For system
-                    // effects, or a name not in that list, an empty string is returned.
-                    intent.putExtra("RESPONSE_VALUE_SOUND_PATH_URL", getSoundPathUrl(mSoundName));
+                    // The path of the chosen sound, whichever tab it was chosen on; system
+                    // effects have an empty path.
+                    intent.putExtra("RESPONSE_VALUE_SOUND_PATH_URL", mSoundURI);
                     setResult(RESULT_OK, intent);
                     SetClockSoundActivity.this.finish();
                 }

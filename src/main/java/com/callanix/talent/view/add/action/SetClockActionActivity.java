@@ -57,8 +57,8 @@ public class SetClockActionActivity extends BaseActivity {
 	private CheckBox mTaMessageCheckBox;
 	private CheckBox mAppCheckBox;
 	/**
-	 * Package name of the chosen app action, kept apart from the visible text because the save
-	 * handler appends this raw value rather than the displayed app label.
+	 * Action string holding the chosen app action, kept apart from the visible text because the
+	 * save handler appends its app:// entries rather than the displayed app label.
 	 */
 	private String mActionAppPackageName;
 
@@ -239,7 +239,7 @@ public class SetClockActionActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The result is built from the displayed text of each section, converted back
-				// through Clock, then the app package is appended.
+				// through Clock, then the app:// entries of the stored app action are appended.
 				String actionString = "";
 
 				String webSites = mWebsiteDetailTextView.getText().toString();
@@ -249,17 +249,7 @@ public class SetClockActionActivity extends BaseActivity {
 				actionString = Clock.addActionWebsiteList(actionString, Clock.getClockActionListByDisplay(webSites));
 				actionString = Clock.addActionTaTelList(actionString, Clock.getClockActionListByDisplay(taTel));
 				actionString = Clock.addActionTaMessageList(actionString, Clock.getClockActionListByDisplay(taMessage));
-
-				// The app package goes in bare only when no other action exists and a package is
-				// set; in every other case a "|" separator comes first. For example, a website
-				// part "w" with package "p" gives "w|p", while no other action and package "p"
-				// gives "p".
-				if (StrUtils.isEmpty(actionString) && !StrUtils.isEmpty(mActionAppPackageName)) {
-					actionString += mActionAppPackageName;
-				} else {
-					actionString += "|";
-					actionString += mActionAppPackageName;
-				}
+				actionString = Clock.addActionAppList(actionString, Clock.getClockActionAppsList(mActionAppPackageName));
 
 				// The combined string is returned under a literal key rather than the class
 				// constants above.
