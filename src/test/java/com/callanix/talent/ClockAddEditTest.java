@@ -1,6 +1,7 @@
 package com.callanix.talent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,27 +11,47 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.common.datetime.ClockDateTime;
+import com.callanix.talent.service.ClockReceiverService;
 import com.callanix.talent.view.add.ClockAddEditActivity;
+import com.callanix.talent.view.add.SetAlertDaysOfCycleActivity;
 import com.callanix.talent.view.add.SetClockCycleTypeActivity;
 import com.callanix.talent.view.add.SetClockNameActivity;
 import com.callanix.talent.view.add.SetClockSoundActivity;
 import com.callanix.talent.view.add.action.SetClockActionActivity;
+import com.callanix.talent.view.add.action.SetClockActionAppActivity;
+import com.callanix.talent.view.add.action.SetClockActionTaActivity;
 import com.callanix.talent.view.add.action.SetClockActionWebsiteActivity;
+import com.callanix.talent.view.add.countdown.ClockAddCountDownActivity;
 import com.callanix.talent.view.control.wheel.WheelView;
 import com.zalvedor.R;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: add, edit and delete a clock on ClockAddEditActivity with its pickers. */
+/**
+ * J5, J6, J22: add, edit and delete a clock on ClockAddEditActivity with its pickers, a countdown
+ * on ClockAddCountDownActivity, and the recording app's add intent.
+ */
 public class ClockAddEditTest extends AppTestBase {
 
     @Test
@@ -85,7 +106,7 @@ public class ClockAddEditTest extends AppTestBase {
 
         // edit: the minute moves to 45
         ClockAddEditActivity edit = openEdit(clock.getId());
-        assertEquals("晨跑", ((android.widget.TextView) edit.findViewById(R.id.clock_add_activity_title)).getText().toString());
+        assertEquals("晨跑", ((TextView) edit.findViewById(R.id.clock_add_activity_title)).getText().toString());
         setWheel(edit, R.id.common_date_time_wheel_view_minute, 45);
         save(edit);
         Clock edited = ClocksManager.getInstance().getClockById(clock.getId());
@@ -102,7 +123,212 @@ public class ClockAddEditTest extends AppTestBase {
         assertNull("the alarm is cancelled", alarmOf(clock.getId()));
     }
 
+    @Test
+    public void lunarDateClockSavesTheSolarDateOfThatLunarDate() throws Exception {
+        ClockAddEditActivity add = openAdd(new Intent());
+        add.findViewById(R.id.clock_add_activity_period_layout).performClick();
+        SetClockCycleTypeActivity cycle = openPicker(add, SetClockCycleTypeActivity.class);
+        clickItem(cycle, R.id.add_clock_content_list_activity_clock_listview, 0); // 不重复
+        clickOk(cycle);
+        returnResult(add, cycle);
+
+        add.findViewById(R.id.common_date_time_wheel_view_title_chinese_calendar_onoff_textview).performClick();
+        setWheel(add, R.id.common_date_time_wheel_view_year, 2027 - 1970);
+        setWheel(add, R.id.common_date_time_wheel_view_month, 7); // 八月
+        setWheel(add, R.id.common_date_time_wheel_view_day, 14); // 十五
+        setWheel(add, R.id.common_date_time_wheel_view_hour, 8);
+        setWheel(add, R.id.common_date_time_wheel_view_minute, 0);
+        save(add);
+
+        Clock clock = findClock("起床");
+        assertTrue(clock.isChineseCalendarClock());
+        // 2027 年中秋（农历八月十五）是公历 9 月 15 日
+        assertEquals("2027-09-15 08:00", clock.getClockTime().toLocalString("yyyy-MM-dd HH:mm"));
+    }
+
+    @Test
+    public void weekdayPickerDaysReachTheClockCycle() throws Exception {
+        ClockAddEditActivity add = openAdd(new Intent());
+        add.findViewById(R.id.clock_add_activity_period_layout).performClick();
+        SetClockCycleTypeActivity cycle = openPicker(add, SetClockCycleTypeActivity.class);
+        clickItem(cycle, R.id.add_clock_content_list_activity_clock_listview, 4); // 自定义
+        clickOk(cycle);
+        SetAlertDaysOfCycleActivity days = openPicker(cycle, SetAlertDaysOfCycleActivity.class);
+        // 工作日 1-5 are ticked; untick Tue, Thu, Fri and tick Sat
+        for (int position : new int[] {1, 3, 4, 5}) {
+            clickItem(days, R.id.add_clock_content_list_activity_clock_listview, position);
+        }
+        clickOk(days);
+        returnResult(cycle, days);
+        returnResult(add, cycle);
+        assertTrue(add.findViewById(R.id.clock_add_activity_week_day_six).isSelected());
+        assertFalse(add.findViewById(R.id.clock_add_activity_week_day_two).isSelected());
+        save(add);
+
+        Clock clock = findClock("起床");
+        assertEquals("自定义", clock.getCycleType());
+        assertEquals("1-3-6", clock.getTriggerDaysOfCycle());
+        int weekday = clock.getClockAlertTime().getLocalWeekBeginMonday();
+        assertTrue("rings on Mon, Wed or Sat: " + weekday, weekday == 1 || weekday == 3 || weekday == 6);
+        assertEquals(clock.getClockAlertTime().getUTCTimeInMillis(), alarmOf(clock.getId()).triggerAtTime);
+    }
+
+    @Test
+    public void actionPickerReturnsStringsTheAlertScreenParses() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        // an unchanged save keeps the action as it was; clearing the section drops it
+        SetClockActionActivity action = openAction("site://old.example.com");
+        clickOk(action);
+        assertEquals("site://old.example.com", resultOf(action));
+        action = openAction("site://old.example.com");
+        action.findViewById(R.id.add_clock_action_activity_website_checkbox).performClick();
+        clickOk(action);
+        assertEquals("", resultOf(action));
+
+        action = openAction("");
+        action.findViewById(R.id.add_clock_action_activity_ta_call_layout).performClick();
+        SetClockActionTaActivity ta = openPicker(action, SetClockActionTaActivity.class);
+        waitFor(() -> ((ListView) ta.findViewById(R.id.add_clock_action_ta_activity_contacts_listview)).getCount() > 0);
+        clickItem(ta, R.id.add_clock_action_ta_activity_contacts_listview, 0);
+        returnResult(action, ta);
+        clickOk(action);
+        String tel = resultOf(action);
+        assertEquals("tel://张三", tel);
+        assertEquals(Arrays.asList("张三"), Clock.getClockActionTaTelList(tel));
+
+        action = openAction(tel);
+        action.findViewById(R.id.add_clock_action_activity_app_layout).performClick();
+        SetClockActionAppActivity app = openPicker(action, SetClockActionAppActivity.class);
+        ListView apps = (ListView) app.findViewById(R.id.add_clock_action_app_activity_listview);
+        waitFor(() -> apps.getCount() > 0);
+        EditText search = (EditText) app.findViewById(R.id.add_clock_action_app_activity_search_edittext);
+        search.setText("tianqi");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no app named 天气", View.VISIBLE,
+                app.findViewById(R.id.add_clock_action_app_activity_contacts_textview).getVisibility());
+        assertEquals(View.GONE, apps.getVisibility());
+        search.setText("naozhong");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, apps.getVisibility());
+        assertEquals("the pinyin finds ZalveDor闹钟", 1, apps.getCount());
+        clickItem(app, R.id.add_clock_action_app_activity_listview, 0);
+        returnResult(action, app);
+        clickOk(action);
+        String appAction = resultOf(action);
+        assertEquals("app://com.zalvedor", appAction);
+        // the alert screen opens the first app entry, package before any "@"
+        assertEquals("com.zalvedor", Clock.getClockActionAppsList(appAction).get(0).split("@")[0]);
+        assertTrue(Clock.getClockActionTaTelList(appAction).isEmpty());
+        assertEquals("ZalveDor闹钟", Clock.getClockActionDisplayString(appAction));
+    }
+
+    @Test
+    public void recordingAppIntentSavesItsRecordingAsTheSound() throws Exception {
+        Intent intent = new Intent(ClockAddEditActivity.INTENT_ACTION_OPEN_ADD_CLOCK_SCREEN_FROM_SOUND_RECORD_TALENT);
+        intent.putExtra("name", "晨读录音");
+        intent.putExtra("path", "/sdcard/record/morning.amr");
+        ClockAddEditActivity add = openAdd(intent);
+        assertEquals("晨读录音", ((TextView) add.findViewById(R.id.clock_add_activity_sound_path)).getText().toString());
+        save(add);
+
+        Clock clock = findClock("起床");
+        assertEquals("晨读录音", clock.getClockSoundFileName());
+        assertEquals("/sdcard/record/morning.amr", clock.getClockSoundPathUrl());
+    }
+
+    @Test
+    public void countdownOfOneAndAHalfMinutesRingsNinetySecondsAfterSaving() throws Exception {
+        ClockAddCountDownActivity add = Robolectric.buildActivity(ClockAddCountDownActivity.class).setup().get();
+        setWheel(add, R.id.common_date_time_wheel_view_minute, 1);
+        setWheel(add, R.id.common_date_time_wheel_view_second, 30);
+        long saved = System.currentTimeMillis();
+        save(add);
+
+        Clock clock = findClock(Clock.CLOCK_NAME_COUNTDOWN);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(clock.getId());
+        assertEquals(saved + 90_000, alarm.triggerAtTime, 2_000);
+
+        // edit: 2 minutes
+        Intent editIntent = new Intent(ZalveDorApp.getContext(), ClockAddCountDownActivity.class);
+        editIntent.putExtra(ClockAddCountDownActivity.EXTRA_KEY_CLOCK_ID, Integer.toString(clock.getId()));
+        ClockAddCountDownActivity edit = Robolectric.buildActivity(ClockAddCountDownActivity.class, editIntent).setup().get();
+        setWheel(edit, R.id.common_date_time_wheel_view_minute, 2);
+        setWheel(edit, R.id.common_date_time_wheel_view_second, 0);
+        saved = System.currentTimeMillis();
+        save(edit);
+        alarm = alarmOf(clock.getId());
+        assertEquals(saved + 120_000, alarm.triggerAtTime, 2_000);
+
+        // the alarm reaches the clock's receiver, which starts the ringing service for this clock
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf((android.app.Application) ZalveDorApp.getContext()).getNextStartedService();
+        assertEquals(ClockReceiverService.class.getName(), service.getComponent().getClassName());
+        assertEquals(clock.getId(), service.getIntExtra("KEY_CLOCK_BROADCAST_REQUEST_CODE", -1));
+
+        // delete
+        ClockAddCountDownActivity delete = Robolectric.buildActivity(ClockAddCountDownActivity.class, editIntent).setup().get();
+        delete.findViewById(R.id.clock_add_countdown_activity_delete_clock_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_btn_right).performClick();
+        assertNull(ClocksManager.getInstance().getClockById(clock.getId()));
+        assertNull(alarmOf(clock.getId()));
+    }
+
     // ---- helpers ----
+
+    /** A phone-number contact list with one contact. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"1", "张三", "13800000000"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static ClockAddEditActivity openAdd(Intent intent) {
+        intent.setClass(ZalveDorApp.getContext(), ClockAddEditActivity.class);
+        return Robolectric.buildActivity(ClockAddEditActivity.class, intent).setup().get();
+    }
+
+    static SetClockActionActivity openAction(String action) {
+        Intent intent = new Intent(ZalveDorApp.getContext(), SetClockActionActivity.class);
+        intent.putExtra(SetClockActionActivity.SET_CLOCK_ACTION_DEFAULT_KEY, action);
+        return Robolectric.buildActivity(SetClockActionActivity.class, intent).setup().get();
+    }
+
+    static String resultOf(Activity picker) {
+        assertTrue(picker.isFinishing());
+        return shadowOf(picker).getResultIntent().getStringExtra("RESPONSE_VALUE_SET_CLOCK_CONTENT_KEY");
+    }
 
     static ClockAddEditActivity openEdit(int clockId) {
         Intent intent = new Intent(ZalveDorApp.getContext(), ClockAddEditActivity.class);
