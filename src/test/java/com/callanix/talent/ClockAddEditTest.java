@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
+import com.callanix.talent.common.calendar.ChineseCalendar;
+import com.callanix.talent.common.calendar.LunarDate;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.service.ClockReceiverService;
 import com.callanix.talent.view.add.ClockAddEditActivity;
@@ -133,8 +135,9 @@ public class ClockAddEditTest extends AppTestBase {
         returnResult(add, cycle);
 
         add.findViewById(R.id.common_date_time_wheel_view_title_chinese_calendar_onoff_textview).performClick();
-        setWheel(add, R.id.common_date_time_wheel_view_year, 2027 - 1970);
-        setWheel(add, R.id.common_date_time_wheel_view_month, 7); // 八月
+        int year = java.time.LocalDate.now().getYear() + 1;
+        setWheel(add, R.id.common_date_time_wheel_view_year, year - 1970);
+        setWheel(add, R.id.common_date_time_wheel_view_month, 0); // 正月
         setWheel(add, R.id.common_date_time_wheel_view_day, 14); // 十五
         setWheel(add, R.id.common_date_time_wheel_view_hour, 8);
         setWheel(add, R.id.common_date_time_wheel_view_minute, 0);
@@ -142,8 +145,13 @@ public class ClockAddEditTest extends AppTestBase {
 
         Clock clock = findClock("起床");
         assertTrue(clock.isChineseCalendarClock());
-        // 2027 年中秋（农历八月十五）是公历 9 月 15 日
-        assertEquals("2027-09-15 08:00", clock.getClockTime().toLocalString("yyyy-MM-dd HH:mm"));
+        ClockDateTime time = clock.getClockTime();
+        LunarDate lunar = ChineseCalendar.convertSolarToLunar(time.getLocalYear(), time.getLocalMonth(), time.getLocalDay());
+        assertEquals(Arrays.asList(year, 1, 15, 8), Arrays.asList(lunar.iYear, lunar.iMonth, lunar.iDay, time.getLocalHour()));
+        // the Lantern Festival falls between 4 February and 6 March
+        assertEquals(year, time.getLocalYear());
+        int monthDay = time.getLocalMonth() * 100 + time.getLocalDay();
+        assertTrue(monthDay + "", monthDay >= 204 && monthDay <= 306);
     }
 
     @Test

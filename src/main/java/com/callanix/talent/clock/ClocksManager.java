@@ -425,13 +425,14 @@ public class ClocksManager {
                     }
                 }
             } else {
-                // The solar monthly case keeps the clock's day of month and adds whole months
-                // until the occurrence minus aheadTime lies after now. How a day that a month does
-                // not have, such as the 31st, is handled depends on ClockDateTime.
-                futureTime = new ClockDateTime(nowTime.getLocalYear(), nowTime.getLocalMonth(), clockDateTime.getLocalDay(), clockDateTime.getLocalHour(), clockDateTime.getLocalMinute(), 0, false);
-                while (futureTime.getUTCTimeInMillis() - aheadTime <= nowTime.getUTCTimeInMillis()) {
-                    futureTime.addMonth(1);
-                }
+                // The solar monthly case keeps the clock's day of month and goes on month by month
+                // until the occurrence minus aheadTime lies after now; a month without that day
+                // (the 31st in a 30-day month rolls over into the next month) is skipped.
+                int day = clockDateTime.getLocalDay();
+                int month = nowTime.getLocalMonth();
+                do {
+                    futureTime = new ClockDateTime(nowTime.getLocalYear(), month++, day, clockDateTime.getLocalHour(), clockDateTime.getLocalMinute(), 0, false);
+                } while (futureTime.getLocalDay() != day || futureTime.getUTCTimeInMillis() - aheadTime <= nowTime.getUTCTimeInMillis());
             }
         } else if (ZalveDorApp.getStringByResId(R.string.clock_period_once_every_week).equals(cycleType)) {
             futureTime = new ClockDateTime(nowTime.getLocalYear(), nowTime.getLocalMonth(), nowTime.getLocalDay(), clockDateTime.getLocalHour(), clockDateTime.getLocalMinute(), 0, false);
