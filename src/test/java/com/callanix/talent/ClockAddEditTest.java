@@ -25,13 +25,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callanix.talent.clock.ClocksManager;
+import com.callanix.talent.clock.LoginSession;
 import com.callanix.talent.clock.entity.Clock;
+import com.callanix.talent.clock.entity.User;
 import com.callanix.talent.common.calendar.ChineseCalendar;
 import com.callanix.talent.common.calendar.LunarDate;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.service.ClockReceiverService;
 import com.callanix.talent.view.add.ClockAddEditActivity;
 import com.callanix.talent.view.add.SetAlertDaysOfCycleActivity;
+import com.callanix.talent.view.add.SetClockContentListActivity;
 import com.callanix.talent.view.add.SetClockCycleTypeActivity;
 import com.callanix.talent.view.add.SetClockNameActivity;
 import com.callanix.talent.view.add.SetClockSoundActivity;
@@ -89,30 +92,49 @@ public class ClockAddEditTest extends AppTestBase {
         clickOk(action);
         returnResult(add, action);
 
+        add.findViewById(R.id.clock_add_activity_ahead_time_layout).performClick();
+        SetClockContentListActivity ahead = openPicker(add, SetClockContentListActivity.class);
+        clickItem(ahead, R.id.add_clock_content_list_activity_clock_listview, 1); // 提前15分钟
+        clickOk(ahead);
+        returnResult(add, ahead);
+
+        add.findViewById(R.id.clock_add_activity_snooze_layout).performClick();
+        SetClockContentListActivity snooze = openPicker(add, SetClockContentListActivity.class);
+        clickItem(snooze, R.id.add_clock_content_list_activity_clock_listview, 0); // 5分钟
+        clickOk(snooze);
+        returnResult(add, snooze);
+
         setWheel(add, R.id.common_date_time_wheel_view_hour, 6);
         setWheel(add, R.id.common_date_time_wheel_view_minute, 30);
-        save(add);
+        assertTrue("the terms of use come before the first save", save(add));
 
         Clock clock = findClock("晨跑");
         assertEquals("每天", clock.getCycleType());
         assertEquals("1-2-3-4-5-6-7", clock.getTriggerDaysOfCycle());
         assertEquals("悠扬", clock.getClockSoundFileName());
         assertEquals("site://example.com", clock.getClockAction());
+        assertEquals(5 * 60_000L, clock.getAlertLaterConfiguredTime());
+        assertEquals(30, clock.getClockTime().getLocalMinute());
+        // it rings 15 minutes ahead of 6:30
         ClockDateTime next = clock.getClockAlertTime();
         assertEquals(6, next.getLocalHour());
-        assertEquals(30, next.getLocalMinute());
+        assertEquals(15, next.getLocalMinute());
         long now = System.currentTimeMillis();
-        assertTrue("the next 6:30 within a day", next.getUTCTimeInMillis() > now
+        assertTrue("the next 6:15 within a day", next.getUTCTimeInMillis() > now
                 && next.getUTCTimeInMillis() <= now + 24 * 3600 * 1000L);
         assertEquals(next.getUTCTimeInMillis(), alarmOf(clock.getId()).triggerAtTime);
+        // points: first group 10, first clock 10, a clock 1; 10 points reach level 1
+        User user = LoginSession.getInstance().getUserInfo();
+        assertEquals(21, user.getClockIntegral());
+        assertEquals(1, user.getLevel());
 
         // edit: the minute moves to 45
         ClockAddEditActivity edit = openEdit(clock.getId());
         assertEquals("晨跑", ((TextView) edit.findViewById(R.id.clock_add_activity_title)).getText().toString());
         setWheel(edit, R.id.common_date_time_wheel_view_minute, 45);
-        save(edit);
+        assertFalse("not again", save(edit));
         Clock edited = ClocksManager.getInstance().getClockById(clock.getId());
-        assertEquals(45, edited.getClockAlertTime().getLocalMinute());
+        assertEquals(30, edited.getClockAlertTime().getLocalMinute());
         assertEquals("site://example.com", edited.getClockAction());
         assertEquals(edited.getClockAlertTime().getUTCTimeInMillis(), alarmOf(clock.getId()).triggerAtTime);
 
@@ -345,16 +367,22 @@ public class ClockAddEditTest extends AppTestBase {
         return Robolectric.buildActivity(ClockAddEditActivity.class, intent).setup().get();
     }
 
-    /** Clicks save; the terms-of-use dialog comes before the first save. */
-    static void save(Activity screen) throws InterruptedException {
+    /**
+     * Clicks save; the terms-of-use dialog comes before the first save, and its "never show
+     * again" button saves. Tells whether the dialog came.
+     */
+    static boolean save(Activity screen) throws InterruptedException {
         screen.findViewById(screen instanceof ClockAddEditActivity ? R.id.clock_add_activity_save_clock_button
                 : R.id.clock_add_countdown_activity_save_clock_button).performClick();
         android.app.Dialog terms = ShadowDialog.getLatestDialog();
-        if (terms != null && terms.isShowing() && terms.findViewById(R.id.common_dialog_image_content_left_btn) != null) {
+        boolean termsShown = terms != null && terms.isShowing()
+                && terms.findViewById(R.id.common_dialog_image_content_left_btn) != null;
+        if (termsShown) {
             terms.findViewById(R.id.common_dialog_image_content_left_btn).performClick();
         }
         waitFor(screen::isFinishing);
         assertTrue("the screen closes after saving", screen.isFinishing());
+        return termsShown;
     }
 
     static Clock findClock(String name) {
