@@ -205,7 +205,7 @@ public class ClockAddEditTest extends AppTestBase {
 
     @Test
     public void actionPickerReturnsStringsTheAlertScreenParses() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(OtherApps.class, ContactsContract.AUTHORITY);
 
         // an unchanged save keeps the action as it was; clearing the section drops it
         SetClockActionActivity action = openAction("site://old.example.com");
@@ -270,6 +270,24 @@ public class ClockAddEditTest extends AppTestBase {
     }
 
     @Test
+    public void soundPickerReturnsTheRecordingChosenOnAnotherTab() throws Exception {
+        Robolectric.setupContentProvider(OtherApps.class, "com.record.talent.provider.recordprovider");
+        ClockAddEditActivity add = openAdd(new Intent());
+        add.findViewById(R.id.clock_add_activity_sound_path_layout).performClick();
+        SetClockSoundActivity sound = openPicker(add, SetClockSoundActivity.class);
+        sound.findViewById(R.id.add_clock_sound_activity_big_title_sound_record_layout).performClick();
+        clickItem(sound, R.id.add_clock_sound_activity_content_listview, 0);
+        sound.findViewById(R.id.add_clock_sound_activity_big_title_default_sound_layout).performClick();
+        clickOk(sound);
+        returnResult(add, sound);
+        save(add);
+
+        Clock clock = findClock("起床");
+        assertEquals("晨读录音", clock.getClockSoundFileName());
+        assertEquals("/sdcard/record/morning.amr", clock.getClockSoundPathUrl());
+    }
+
+    @Test
     public void countdownOfOneAndAHalfMinutesRingsNinetySecondsAfterSaving() throws Exception {
         ClockAddCountDownActivity add = Robolectric.buildActivity(ClockAddCountDownActivity.class).setup().get();
         setWheel(add, R.id.common_date_time_wheel_view_minute, 1);
@@ -309,8 +327,8 @@ public class ClockAddEditTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** A phone-number contact list with one contact. */
-    public static class Contacts extends ContentProvider {
+    /** The other apps' data: one phone contact, or one recording of the recording app. */
+    public static class OtherApps extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -318,8 +336,13 @@ public class ClockAddEditTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {"1", "张三", "13800000000"});
+            if (ContactsContract.AUTHORITY.equals(uri.getAuthority())) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[] {"1", "张三", "13800000000"});
+                return cursor;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {"name", "path"});
+            cursor.addRow(new Object[] {"晨读录音", "/sdcard/record/morning.amr"});
             return cursor;
         }
 
