@@ -29,6 +29,7 @@ import com.callanix.talent.clock.LoginSession;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.clock.entity.User;
 import com.callanix.talent.common.calendar.ChineseCalendar;
+import com.callanix.talent.common.database.ClockGroupDbUtils;
 import com.callanix.talent.common.calendar.LunarDate;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.service.ClockReceiverService;
@@ -178,7 +179,10 @@ public class ClockAddEditTest extends AppTestBase {
 
     @Test
     public void weekdayPickerDaysReachTheClockCycle() throws Exception {
-        ClockAddEditActivity add = openAdd(new Intent());
+        // opened from My Clocks on a group that does not exist yet
+        Intent fromMyClocks = new Intent(ClockAddEditActivity.INTENT_ACTION_MY_CLOCKS_ADD_CLOCK_ACTION);
+        fromMyClocks.putExtra(ClockAddEditActivity.EXTRA_KEY_CLOCK_GROUP_NAME, "健身");
+        ClockAddEditActivity add = openAdd(fromMyClocks);
         add.findViewById(R.id.clock_add_activity_period_layout).performClick();
         SetClockCycleTypeActivity cycle = openPicker(add, SetClockCycleTypeActivity.class);
         clickItem(cycle, R.id.add_clock_content_list_activity_clock_listview, 4); // 自定义
@@ -198,6 +202,8 @@ public class ClockAddEditTest extends AppTestBase {
         Clock clock = findClock("起床");
         assertEquals("自定义", clock.getCycleType());
         assertEquals("1-3-6", clock.getTriggerDaysOfCycle());
+        assertEquals("健身", clock.getClockGroupName());
+        assertTrue(ClockGroupDbUtils.getInstance(ZalveDorApp.getContext()).isGroupExist("健身"));
         int weekday = clock.getClockAlertTime().getLocalWeekBeginMonday();
         assertTrue("rings on Mon, Wed or Sat: " + weekday, weekday == 1 || weekday == 3 || weekday == 6);
         assertEquals(clock.getClockAlertTime().getUTCTimeInMillis(), alarmOf(clock.getId()).triggerAtTime);
