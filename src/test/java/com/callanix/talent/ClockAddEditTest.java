@@ -60,10 +60,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class ClockAddEditTest extends AppTestBase {
 
+    /** The list of the list pickers (cycle, weekdays, ahead time, snooze). */
+    private static final int LIST = R.id.add_clock_content_list_activity_clock_listview;
+
     @Test
     public void addEditAndDeleteDailyClock() throws Exception {
-        ClockAddEditActivity add = Robolectric.buildActivity(ClockAddEditActivity.class,
-                new Intent(ZalveDorApp.getContext(), ClockAddEditActivity.class)).setup().get();
+        ClockAddEditActivity add = openAdd(new Intent());
 
         add.findViewById(R.id.clock_add_activity_title_layout).performClick();
         SetClockNameActivity name = openPicker(add, SetClockNameActivity.class);
@@ -71,17 +73,10 @@ public class ClockAddEditTest extends AppTestBase {
         clickOk(name);
         returnResult(add, name);
 
-        add.findViewById(R.id.clock_add_activity_period_layout).performClick();
-        SetClockCycleTypeActivity cycle = openPicker(add, SetClockCycleTypeActivity.class);
-        clickItem(cycle, R.id.add_clock_content_list_activity_clock_listview, 1); // 每天
-        clickOk(cycle);
-        returnResult(add, cycle);
+        pick(add, R.id.clock_add_activity_period_layout, SetClockCycleTypeActivity.class, LIST, 1); // 每天
 
-        add.findViewById(R.id.clock_add_activity_sound_path_layout).performClick();
-        SetClockSoundActivity sound = openPicker(add, SetClockSoundActivity.class);
-        clickItem(sound, R.id.add_clock_sound_activity_content_listview, 2); // 悠扬
-        clickOk(sound);
-        returnResult(add, sound);
+        pick(add, R.id.clock_add_activity_sound_path_layout, SetClockSoundActivity.class,
+                R.id.add_clock_sound_activity_content_listview, 2); // 悠扬
 
         add.findViewById(R.id.clock_add_activity_trigger_layout).performClick();
         SetClockActionActivity action = openPicker(add, SetClockActionActivity.class);
@@ -93,17 +88,9 @@ public class ClockAddEditTest extends AppTestBase {
         clickOk(action);
         returnResult(add, action);
 
-        add.findViewById(R.id.clock_add_activity_ahead_time_layout).performClick();
-        SetClockContentListActivity ahead = openPicker(add, SetClockContentListActivity.class);
-        clickItem(ahead, R.id.add_clock_content_list_activity_clock_listview, 1); // 提前15分钟
-        clickOk(ahead);
-        returnResult(add, ahead);
+        pick(add, R.id.clock_add_activity_ahead_time_layout, SetClockContentListActivity.class, LIST, 1); // 提前15分钟
 
-        add.findViewById(R.id.clock_add_activity_snooze_layout).performClick();
-        SetClockContentListActivity snooze = openPicker(add, SetClockContentListActivity.class);
-        clickItem(snooze, R.id.add_clock_content_list_activity_clock_listview, 0); // 5分钟
-        clickOk(snooze);
-        returnResult(add, snooze);
+        pick(add, R.id.clock_add_activity_snooze_layout, SetClockContentListActivity.class, LIST, 0); // 5分钟
 
         setWheel(add, R.id.common_date_time_wheel_view_hour, 6);
         setWheel(add, R.id.common_date_time_wheel_view_minute, 30);
@@ -151,11 +138,7 @@ public class ClockAddEditTest extends AppTestBase {
     @Test
     public void lunarDateClockSavesTheSolarDateOfThatLunarDate() throws Exception {
         ClockAddEditActivity add = openAdd(new Intent());
-        add.findViewById(R.id.clock_add_activity_period_layout).performClick();
-        SetClockCycleTypeActivity cycle = openPicker(add, SetClockCycleTypeActivity.class);
-        clickItem(cycle, R.id.add_clock_content_list_activity_clock_listview, 0); // 不重复
-        clickOk(cycle);
-        returnResult(add, cycle);
+        pick(add, R.id.clock_add_activity_period_layout, SetClockCycleTypeActivity.class, LIST, 0); // 不重复
 
         add.findViewById(R.id.common_date_time_wheel_view_title_chinese_calendar_onoff_textview).performClick();
         int year = java.time.LocalDate.now().getYear() + 1;
@@ -185,12 +168,12 @@ public class ClockAddEditTest extends AppTestBase {
         ClockAddEditActivity add = openAdd(fromMyClocks);
         add.findViewById(R.id.clock_add_activity_period_layout).performClick();
         SetClockCycleTypeActivity cycle = openPicker(add, SetClockCycleTypeActivity.class);
-        clickItem(cycle, R.id.add_clock_content_list_activity_clock_listview, 4); // 自定义
+        clickItem(cycle, LIST, 4); // 自定义
         clickOk(cycle);
         SetAlertDaysOfCycleActivity days = openPicker(cycle, SetAlertDaysOfCycleActivity.class);
         // 工作日 1-5 are ticked; untick Tue, Thu, Fri and tick Sat
         for (int position : new int[] {1, 3, 4, 5}) {
-            clickItem(days, R.id.add_clock_content_list_activity_clock_listview, position);
+            clickItem(days, LIST, position);
         }
         clickOk(days);
         returnResult(cycle, days);
@@ -448,6 +431,15 @@ public class ClockAddEditTest extends AppTestBase {
         assertTrue(picker.isFinishing());
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens the picker of a row, clicks an item of its list and OK, and hands the result back. */
+    static void pick(Activity screen, int rowId, Class<? extends Activity> type, int listId, int position) {
+        screen.findViewById(rowId).performClick();
+        Activity picker = openPicker(screen, type);
+        clickItem(picker, listId, position);
+        clickOk(picker);
+        returnResult(screen, picker);
     }
 
     static void clickOk(Activity picker) {
