@@ -278,13 +278,14 @@ public class ClocksManager {
         // 调整闹钟时间，重复闹钟时间调整为将来最近的时间
         ClockDateTime adjustedClockTime = adjustClockTime(clock.getClockName(), clock.getCycleType(), clock.getClockTime(), clock.getAheadTime(), clock.getTriggerDaysOfCycle(), clock.isChineseCalendarClock(), isAdjustForNewAddedClock);
 
+        clock.setClockTime(adjustedClockTime);
+        clock.setChineseDateTime(adjustedClockTime);// 计算农历闹钟时间
+
         // 调整后的时间已过去，记录为历史闹钟
         if (adjustedClockTime.getUTCTimeInMillis() < new ClockDateTime().getUTCTimeInMillis()) {
             clock.remove();
             clock = new HistoryClock(clock);
         }
-        clock.setClockTime(adjustedClockTime);
-        clock.setChineseDateTime(adjustedClockTime);// 计算农历闹钟时间
 
         // 创建或更新闹钟
         Log.v("ClocksManager", "BroadcastRequestCode: " + clock.id);
