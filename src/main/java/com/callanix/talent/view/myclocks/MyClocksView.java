@@ -350,13 +350,9 @@ public class MyClocksView extends LinearLayout
                 ClockEventManager.getInstatnce().EventMyClocksClickEditGroupButton();
                 changeEditMode(!mIsEditMode);
 
-                if (mIsEditMode)
-                {
-                    // Order is saved each time the edit button is tapped and the new mode is edit,
-                    // after changeEditMode has run, so it reflects the rows as they stand at that
-                    // tap.
-                    updateGroupListOrder();
-                }
+                // Order is saved each time the edit button is tapped, entering or leaving edit
+                // mode, so it reflects the rows as they stand at that tap (after any drag).
+                updateGroupListOrder();
             }
         });
 
@@ -698,8 +694,14 @@ public class MyClocksView extends LinearLayout
                     MyClocksGroupItem item = mGourpsList.get(position);
                     ClockGroup clockGroup = item.getClockGroup();
                     // The database and the clock manager are given the old name before it is
-                    // overwritten on the group object, since both look groups up by that name.
-                    ClockGroupDbUtils.getInstance(mContext).updateClockGoupName(clockGroup.getGroupName(), newGroupName);
+                    // overwritten on the group object, since both look groups up by that name. A
+                    // failed rename (the name is taken) leaves the clocks and the row as they are.
+                    if (!ClockGroupDbUtils.getInstance(mContext).updateClockGoupName(clockGroup.getGroupName(), newGroupName))
+                    {
+                        Toast.makeText(mContext, mContext.getString(R.string.my_clocks_activity_clock_group_exists),
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     ClocksManager.getInstance().updateClockGroupName(clockGroup.getGroupName(), newGroupName);
                     clockGroup.setGroupName(newGroupName);
                     mMyClocksListViewAdapter.notifyDataSetChanged();
