@@ -18,6 +18,7 @@ import com.callanix.talent.common.database.UserDbUtils;
 import com.callanix.talent.view.control.CommonOffOnButton;
 import com.callanix.talent.view.main.ZalveDorMainActivity;
 import com.callanix.talent.view.settings.SettingBindingListActivity;
+import com.callanix.talent.view.settings.SettingBindingRenrenDialog;
 import com.callanix.talent.view.settings.SettingBindingSinaWeiBoDialog;
 import com.zalvedor.R;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J16: binding Sina Weibo through its OAuth redirect, unbinding, and a redirect with an error. */
+/** J16: binding Sina Weibo and Renren through their OAuth redirects, unbinding, and a redirect with an error. */
 public class BindingTest extends AppTestBase {
 
     private static final String REDIRECT = "http://redirect.example";
@@ -39,7 +40,7 @@ public class BindingTest extends AppTestBase {
         ListView list = activity.findViewById(R.id.setting_binding_list_view);
         int userId = LoginSession.getInstance().getUserId();
         int points = LoginSession.getInstance().getUserInfo().getClockIntegral();
-        assertFalse(sinaSwitch(list).isCurrentStatusOn());
+        assertFalse(bindingSwitch(list, 0).isCurrentStatusOn());
 
         Dialog dialog = openSinaDialog(list);
         redirect(dialog, REDIRECT + "#access_token=standin-token-1&expires_in=86400&uid=1001");
@@ -50,11 +51,11 @@ public class BindingTest extends AppTestBase {
         assertEquals("闹钟达人小明", user.getNickName());
         assertTrue(new File(ZalveDorApp.DIR_HEADER_IMAGE + user.getHeaderImage()).isFile());
         assertTrue(LoginSession.getInstance().getUserInfo().getClockIntegral() > points);
-        assertTrue(sinaSwitch(list).isCurrentStatusOn());
+        assertTrue(bindingSwitch(list, 0).isCurrentStatusOn());
 
-        list.performItemClick(sinaRow(list), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
         assertFalse(UserDbUtils.getInstance(activity).isBinded(userId, 1));
-        assertFalse(sinaSwitch(list).isCurrentStatusOn());
+        assertFalse(bindingSwitch(list, 0).isCurrentStatusOn());
     }
 
     @Test
@@ -68,7 +69,7 @@ public class BindingTest extends AppTestBase {
 
         assertFalse(dialog.isShowing());
         assertFalse(UserDbUtils.getInstance(activity).isBinded(LoginSession.getInstance().getUserId(), 1));
-        assertFalse(sinaSwitch(list).isCurrentStatusOn());
+        assertFalse(bindingSwitch(list, 0).isCurrentStatusOn());
     }
 
     /** Starts the app as the launcher does and opens the binding list from the My Clocks footer. */
@@ -83,14 +84,36 @@ public class BindingTest extends AppTestBase {
         return Robolectric.buildActivity(SettingBindingListActivity.class, open).setup().get();
     }
 
+    @Test
+    public void renrenRedirectTakenOverFromTheWebViewBindsWithItsNickname() throws Exception {
+        SettingBindingListActivity activity = Robolectric.buildActivity(SettingBindingListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.setting_binding_list_view);
+        int userId = LoginSession.getInstance().getUserId();
+
+        Dialog dialog = openDialog(list, 2, SettingBindingRenrenDialog.class);
+        WebView webView = dialog.findViewById(R.id.setting_binding_web_view);
+        // Renren's dialog takes the redirect over when the WebView is about to load it.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "http://graph.renren.com/oauth/login_success.html#access_token=standin-token-2&expires_in=86400");
+        waitFor(() -> !dialog.isShowing());
+
+        assertTrue(UserDbUtils.getInstance(activity).isBinded(userId, 3));
+        assertEquals("早起的小红", UserDbUtils.getInstance(activity).getUserByUserId(userId).getNickName());
+        assertTrue(bindingSwitch(list, 2).isCurrentStatusOn());
+    }
+
     private static Dialog openSinaDialog(ListView list) {
-        list.performItemClick(sinaRow(list), 0, 0);
+        return openDialog(list, 0, SettingBindingSinaWeiBoDialog.class);
+    }
+
+    private static Dialog openDialog(ListView list, int row, Class<? extends Dialog> type) {
+        list.performItemClick(row(list, row), row, row);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof SettingBindingSinaWeiBoDialog && dialog.isShowing()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
                 return dialog;
             }
         }
-        throw new AssertionError("the Sina binding dialog is not shown");
+        throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
     /** Hands the dialog's WebViewClient the address the sign-in page redirects to. */
@@ -99,12 +122,12 @@ public class BindingTest extends AppTestBase {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
     }
 
-    private static View sinaRow(ListView list) {
+    private static View row(ListView list, int row) {
         shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(0);
+        return list.getChildAt(row);
     }
 
-    private static CommonOffOnButton sinaSwitch(ListView list) {
-        return sinaRow(list).findViewById(R.id.setting_binding_list_item_binding_button);
+    private static CommonOffOnButton bindingSwitch(ListView list, int row) {
+        return row(list, row).findViewById(R.id.setting_binding_list_item_binding_button);
     }
 }

@@ -323,7 +323,7 @@ public class SettingBindingRenrenDialog extends BaseBindingDialog implements Ren
     }
 
     private void authComplete(Bundle values) {
-        CookieSyncManager.getInstance().sync();
+        CookieSyncManager.createInstance(mContext).sync();
         String accessToken = values.getString("access_token");
         String expriesIn = values.getString("expires_in");
         if (!StrUtils.isEmpty(accessToken) && !StrUtils.isEmpty(expriesIn)) {
