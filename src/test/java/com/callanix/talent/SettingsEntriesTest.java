@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.callanix.talent.clock.ClocksManager;
@@ -22,6 +26,7 @@ import com.callanix.talent.view.main.ZalveDorMainActivity;
 import com.callanix.talent.view.settings.SettingAboutActivity;
 import com.callanix.talent.view.settings.SettingHelpActivity;
 import com.callanix.talent.view.settings.SettingTermsOfUseActivity;
+import com.callanix.talent.view.settings.SettingsView;
 import com.zalvedor.R;
 
 import org.junit.Test;
@@ -30,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J15: the help page from the help clock deletes it; the My Clocks footer entries. */
+/** J15: the help page from the help clock deletes it; the My Clocks footer entries and the SettingsView. */
 public class SettingsEntriesTest extends AppTestBase {
 
     @Test
@@ -57,7 +62,7 @@ public class SettingsEntriesTest extends AppTestBase {
     }
 
     @Test
-    public void footerEntriesOpenTheirPagesAndSwitches() throws Exception {
+    public void footerEntriesAndTheSettingsViewOpenTheirPagesAndSwitches() throws Exception {
         ZalveDorMainActivity main = startApp();
         main.findViewById(R.id.my_clocks_setting_help_layout).performClick();
         SettingHelpActivity help = open(main, SettingHelpActivity.class);
@@ -85,6 +90,17 @@ public class SettingsEntriesTest extends AppTestBase {
             assertEquals(FloatWindowService.class.getName(),
                     shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
         }
+
+        // A touch on the right half of the screen slides the right-hand settings in.
+        long now = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, ZalveDorApp.getScreenWidth() - 10, 100, 0);
+        main.findViewById(R.id.drawer_slider_view_layout_upper_layer_left_button).dispatchTouchEvent(touch);
+        ViewGroup under = main.findViewById(R.id.drawer_slider_view_layout_under_layer);
+        assertTrue(under.getChildAt(0) instanceof SettingsView);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView settings = under.findViewById(R.id.setting_list_view);
+        settings.performItemClick(null, 5, 5);
+        open(main, SettingAboutActivity.class);
     }
 
     /** Starts the app as the launcher does and returns its main screen. */
