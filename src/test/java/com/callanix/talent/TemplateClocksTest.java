@@ -20,9 +20,12 @@ import android.widget.ListView;
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.common.database.ClockGroupDbUtils;
+import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.sharedpreferences.CommonSharePreference;
 import com.callanix.talent.view.add.template.ClockAddTemplateActivity;
 import com.callanix.talent.view.add.template.SelectTemplateClocksActivity;
+import com.callanix.talent.view.add.template.TemplateClockEditActivity;
+import com.callanix.talent.view.control.wheel.WheelView;
 import com.callanix.talent.view.main.ClockMethodSelectionView;
 import com.callanix.talent.view.main.ZalveDorMainActivity;
 import com.zalvedor.R;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -71,7 +75,85 @@ public class TemplateClocksTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void editingOneTemplateClockChangesOnlyItUnlessTheUserLinksTheOthers() throws Exception {
+        startMainScreen();
+        // Two clocks at 07:00 on workdays whose times and days are linked.
+        SelectTemplateClocksActivity clocks = openTemplateClocks("qichuangnaozhong_kexueqichuangnaozhong");
+        ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
+
+        // The first clock to 08:00, and the user agrees to link: both ring at 08:00.
+        TemplateClockEditActivity editor = editClock(clocks, clockList, 0);
+        setHour(editor, 8);
+        answerLinkage(editor, R.id.common_dialog_confirm_btn_right);
+        returnFromEditor(clocks, editor);
+
+        // Saturday added to the second clock, and the user declines: only its days change.
+        editor = editClock(clocks, clockList, 1);
+        editor.findViewById(R.id.clock_add_activity_week_day_six).performClick();
+        answerLinkage(editor, R.id.common_dialog_confirm_btn_left);
+        returnFromEditor(clocks, editor);
+
+        // Renaming the first clock changes no linked field and asks nothing.
+        editor = editClock(clocks, clockList, 0);
+        editor.findViewById(R.id.clock_template_edit_activity_title_layout).performClick();
+        Intent rename = new Intent().putExtra(TemplateClockEditActivity.RESPONSE_VALUE_SET_CLOCK_CONTENT_KEY, "早点醒");
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, rename);
+        editor.findViewById(R.id.clock_template_edit_activity_save_clock_button).performClick();
+        returnFromEditor(clocks, editor);
+
+        tick(clockList, 0);
+        tick(clockList, 1);
+        save(clocks);
+        List<Clock> saved = ClocksManager.getInstance().getClockByClockGroupName("科学起床闹钟");
+        assertEquals(2, saved.size());
+        saved.sort((x, y) -> x.getTriggerDaysOfCycle().compareTo(y.getTriggerDaysOfCycle()));
+        assertEquals("早点醒 08:00 1-2-3-4-5", describe(saved.get(0)));
+        assertEquals("起床 08:00 1-2-3-4-5-6", describe(saved.get(1)));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static SelectTemplateClocksActivity openTemplateClocks(String groupId) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectTemplateClocksActivity.class)
+                .putExtra(SelectTemplateClocksActivity.KEY_PARENT_GROUP_ID, groupId);
+        SelectTemplateClocksActivity clocks = start(SelectTemplateClocksActivity.class, intent);
+        ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
+        waitFor(() -> clockList.getAdapter() != null);
+        return clocks;
+    }
+
+    /** Clicks clock row i and opens the editor it asks for. */
+    private static TemplateClockEditActivity editClock(SelectTemplateClocksActivity clocks, ListView list, int i)
+            throws InterruptedException {
+        list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+        return start(TemplateClockEditActivity.class, shadowOf(clocks).peekNextStartedActivityForResult().intent);
+    }
+
+    /** Hands the editor's result back to the template clocks screen. */
+    private static void returnFromEditor(SelectTemplateClocksActivity clocks, TemplateClockEditActivity editor) {
+        assertTrue(editor.isFinishing());
+        ShadowActivity shadow = shadowOf(editor);
+        shadowOf(clocks).receiveResult(shadowOf(clocks).getNextStartedActivityForResult().intent,
+                shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    private static void setHour(TemplateClockEditActivity editor, int hour) {
+        ((WheelView) editor.findViewById(R.id.common_date_time_wheel_view_hour)).setCurrentItem(hour);
+    }
+
+    /** Saves in the editor and answers its linkage question with the given button. */
+    private static void answerLinkage(TemplateClockEditActivity editor, int button) {
+        editor.findViewById(R.id.clock_template_edit_activity_save_clock_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    private static String describe(Clock clock) {
+        ClockDateTime time = clock.getClockTime();
+        return clock.getClockName() + " " + time.getLocalHourStr() + ":" + time.getLocalMinuteStr()
+                + " " + clock.getTriggerDaysOfCycle();
+    }
 
     private ZalveDorMainActivity startMainScreen() throws InterruptedException {
         ZalveDorActivity splash = Robolectric.buildActivity(ZalveDorActivity.class).setup().get();

@@ -195,6 +195,8 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 				// Returning without data, such as backing out of the editor, leaves the selection
 				// and clocks unchanged but still refreshes the list and button.
 				if(data != null){
+					// Unsaved clocks all have id "0", so the edited clock is told apart by its row.
+					int editedPosition = mSelectedClockListViewPosition;
 					if(mSelectedClockListViewPosition != -1){
 						//编辑过的闹钟标记为选中
 						mSelectGroupClockListViewAdapter.mutilSelectItems(mSelectedClockListViewPosition, true);
@@ -202,18 +204,12 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 					}
 					boolean needLinkage = data.getBooleanExtra("EXTRA_KEY_NEED_LINAAGE_CLOCK", false);
 					Clock clock = (Clock)data.getSerializableExtra("EXTRA_KEY_CLOCK");
-					if(clock != null){
+					if(clock != null && editedPosition != -1){
 						if(needLinkage){
-							linkageSameGroupClocks(clock);
+							linkageSameGroupClocks(clock, editedPosition);
 						}else{
 							//替换当前编辑的闹钟
-							for(int i = 0; i < mClocksList.size(); i++){
-								Clock clockSameGroup = mClocksList.get(i);
-								if(clock.getClockIdStr().equals(clockSameGroup.getClockIdStr())){
-									mClocksList.remove(i);
-									mClocksList.add(i, clock);
-								}
-							}
+							mClocksList.set(editedPosition, clock);
 						}
 						
 						setSelectedClockTime(clock.getClockTime(), clock.getAheadTime());
@@ -650,23 +646,12 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 		
 		if(mSelectedClocksList.size() > 0){
 			mNeedDownloadSounds.clear();
-			for(int i=0; i < mClocksList.size(); i++){
-				Clock clock = mClocksList.get(i);
-				boolean isSelected = false;
-				for(Clock selectedClock : mSelectedClocksList){
-					if(selectedClock.getClockIdStr().equals(clock.getClockIdStr())){
-						isSelected = true;
-						break;
-					}
-				}
-				//该闹钟被选中
-				if(isSelected){
-					//如果不是已有的默认铃声且没有铃声地址，则加入下载列表
-					if(!ClockSounds.isDefaultSoundsExistInProjectOrSDcard(clock.getClockSoundFileName())){
-						if(StrUtils.isEmpty(clock.getClockSoundPathUrl())){
-							String mNeedDownloadSound = ClockSounds.getSoundFileNameByDisplayName(clock.getClockSoundFileName());
-							addToNeedDownloadList(mNeedDownloadSound);
-						}
+			for(Clock clock : mSelectedClocksList){
+				//如果不是已有的默认铃声且没有铃声地址，则加入下载列表
+				if(!ClockSounds.isDefaultSoundsExistInProjectOrSDcard(clock.getClockSoundFileName())){
+					if(StrUtils.isEmpty(clock.getClockSoundPathUrl())){
+						String mNeedDownloadSound = ClockSounds.getSoundFileNameByDisplayName(clock.getClockSoundFileName());
+						addToNeedDownloadList(mNeedDownloadSound);
 					}
 				}
 			}
@@ -774,8 +759,9 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 	/**
 	 * 同组闹钟联动
 	 * @param clock 联动的目标闹钟
+	 * @param position 该闹钟在列表中的位置
 	 */
-	private void linkageSameGroupClocks(Clock clock){
+	private void linkageSameGroupClocks(Clock clock, int position){
 		
 		// The linkage items come from the last child template, not from the edited clock's own
 		// template.
@@ -784,9 +770,8 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 		for (int i = 0; i < mClocksList.size(); i++) {
 			Clock clockSameGroup = mClocksList.get(i);
 			//修改当前选中的闹钟
-			if(clock.getClockIdStr().equals(clockSameGroup.getClockIdStr())){
-				mClocksList.remove(i);
-				mClocksList.add(i, clock);
+			if(i == position){
+				mClocksList.set(i, clock);
 			//不修改当前选中的闹钟
 			}else{
 				//日期和时间同时联动

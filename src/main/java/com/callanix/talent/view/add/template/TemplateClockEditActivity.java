@@ -399,13 +399,13 @@ public class TemplateClockEditActivity extends BaseActivity {
 				mClock = getClock();
 				// The linkage question appears only when the caller asked for linkage, a linked
 				// field differs from the backup, and the clock is not a group switch. In every
-				// other case the clock is returned at once with linkage set to true.
+				// other case the clock is returned at once without linkage.
 				if (mIsNeedLinkageClocks && hasChangedData() && !mClock.isGroupSwitch()) {
 					startConfirmDialog(getString(R.string.clock_add_clock_template_clock_has_been_modify), getString(R.string.clock_add_clock_template_do_you_want_to_linkage_to_other_clocks), getString(R.string.common_button_cancel), getString(R.string.common_button_ok));
 				} else {
 					Intent data = new Intent();
 					data.putExtra(EXTRA_KEY_CLOCK, mClock);
-					data.putExtra(EXTRA_KEY_NEED_LINAAGE_CLOCK, true);
+					data.putExtra(EXTRA_KEY_NEED_LINAAGE_CLOCK, false);
 					setResult(Activity.RESULT_OK, data);
 					finish();
 				}
