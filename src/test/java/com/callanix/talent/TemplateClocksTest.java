@@ -1,6 +1,7 @@
 package com.callanix.talent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
+import com.callanix.talent.clock.entity.ClockSounds;
 import com.callanix.talent.common.database.ClockGroupDbUtils;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.sharedpreferences.CommonSharePreference;
@@ -35,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 /** J8: template clocks from the add panel to a saved group. */
@@ -111,6 +116,44 @@ public class TemplateClocksTest extends AppTestBase {
         saved.sort((x, y) -> x.getTriggerDaysOfCycle().compareTo(y.getTriggerDaysOfCycle()));
         assertEquals("早点醒 08:00 1-2-3-4-5", describe(saved.get(0)));
         assertEquals("起床 08:00 1-2-3-4-5-6", describe(saved.get(1)));
+    }
+
+    @Test
+    public void aRingTheAppLacksIsDownloadedFromTheServerBeforeSaving() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        startMainScreen();
+        SelectTemplateClocksActivity clocks = openTemplateClocks("qichuangnaozhong_mingxingjiaochuangnaozhong");
+        ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
+        File ring = new File(ZalveDorApp.DIR_CLOCK_SOUNDS + "getup_zjl.mp3");
+        assertFalse(ring.exists());
+
+        tick(clockList, 0);  // 明星叫醒, whose ring getup_zjl.mp3 the app lacks
+        clocks.findViewById(R.id.select_template_activity_save_clock_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_btn_right).performClick();
+        waitFor(clocks::isFinishing);
+
+        assertTrue(ring.length() > 0);
+        List<Clock> saved = ClocksManager.getInstance().getClockByClockGroupName("明星叫床闹钟");
+        assertEquals(1, saved.size());
+        assertTrue(ClockSounds.isDefaultSoundsExistInProjectOrSDcard(saved.get(0).getClockSoundFileName()));
+    }
+
+    @Test
+    public void aSearchWithNoMatchShowsTheNoResultText() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockAddTemplateActivity.class);
+        ClockAddTemplateActivity groups = start(ClockAddTemplateActivity.class, intent);
+        ListView groupList = (ListView) groups.findViewById(R.id.clock_add_template_settings_content_listview);
+        waitFor(() -> groupList.getAdapter().getCount() > 0);
+        EditText search = (EditText) groups.findViewById(R.id.clock_add_template_settings_content_search_edittext);
+        View noResult = groups.findViewById(R.id.clock_add_template_no_search_result_textview);
+
+        search.setText("喝水");
+        assertEquals(View.GONE, noResult.getVisibility());
+        assertEquals(1, groupList.getAdapter().getCount());
+
+        search.setText("潜水");
+        assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertEquals(View.GONE, groupList.getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
