@@ -19,20 +19,26 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.callanix.talent.clock.ClockTemplateManager;
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.clock.entity.ClockSounds;
+import com.callanix.talent.clock.worker.AppInitWorker;
 import com.callanix.talent.common.database.ClockGroupDbUtils;
+import com.callanix.talent.common.database.RecommendClockUtils;
 import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.sharedpreferences.CommonSharePreference;
+import com.callanix.talent.common.utils.DeviceUtils;
 import com.callanix.talent.view.add.template.ClockAddTemplateActivity;
 import com.callanix.talent.view.add.template.SelectTemplateClocksActivity;
+import com.callanix.talent.view.add.template.SelectTemplateGroupActivity;
 import com.callanix.talent.view.add.template.TemplateClockEditActivity;
 import com.callanix.talent.view.control.wheel.WheelView;
 import com.callanix.talent.view.main.ClockMethodSelectionView;
 import com.callanix.talent.view.main.ZalveDorMainActivity;
 import com.zalvedor.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,21 +47,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
-/** J8: template clocks from the add panel to a saved group. */
+/**
+ * J8: template clocks from the add panel to a saved group (tick, edit with linkage, ring download,
+ * search). J18: the app-init check and the catalogue sync from the server stand-in.
+ */
 public class TemplateClocksTest extends AppTestBase {
 
     @Test
     public void threeTickedTemplateClocksBecomeScheduledClocksInNewGroup() throws Exception {
-        ZalveDorMainActivity main = startMainScreen();
-        ClockMethodSelectionView panel = find(main.getWindow().getDecorView(), ClockMethodSelectionView.class);
-        clickItem((GridView) panel.findViewById(R.id.asset_grid), R.string.main_activity_add_clock_template);
-
-        ClockAddTemplateActivity groups = start(ClockAddTemplateActivity.class,
-                shadowOf(main).getNextStartedActivity());
+        ClockAddTemplateActivity groups = openTemplateEntry(startMainScreen());
         ListView groupList = (ListView) groups.findViewById(R.id.clock_add_template_settings_content_listview);
-        waitFor(() -> groupList.getAdapter().getCount() > 0);
         clickItem(groupList, "常用闹钟");
 
         SelectTemplateClocksActivity clocks = start(SelectTemplateClocksActivity.class,
@@ -82,7 +87,7 @@ public class TemplateClocksTest extends AppTestBase {
 
     @Test
     public void editingOneTemplateClockChangesOnlyItUnlessTheUserLinksTheOthers() throws Exception {
-        startMainScreen();
+        CommonSharePreference.saveTermsOfUseShowed(true);
         // Two clocks at 07:00 on workdays whose times and days are linked.
         SelectTemplateClocksActivity clocks = openTemplateClocks("qichuangnaozhong_kexueqichuangnaozhong");
         ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
@@ -119,10 +124,13 @@ public class TemplateClocksTest extends AppTestBase {
     }
 
     @Test
-    public void aRingTheAppLacksIsDownloadedFromTheServerBeforeSaving() throws Exception {
+    public void aRingTheAppLacksIsDownloadedFromTheServerBeforeSavingAndTheRecommendationIsDone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startMainScreen();
-        SelectTemplateClocksActivity clocks = openTemplateClocks("qichuangnaozhong_mingxingjiaochuangnaozhong");
+        RecommendClockUtils recommended = RecommendClockUtils.getInstance(RuntimeEnvironment.getApplication());
+        String groupId = "qichuangnaozhong_mingxingjiaochuangnaozhong";
+        assertTrue(recommended.getRecommednClockByTemplateId(groupId).isNeedRecommend());
+        SelectTemplateClocksActivity clocks = openTemplateClocks(groupId);
         ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
         File ring = new File(ZalveDorApp.DIR_CLOCK_SOUNDS + "getup_zjl.mp3");
         assertFalse(ring.exists());
@@ -136,6 +144,7 @@ public class TemplateClocksTest extends AppTestBase {
         List<Clock> saved = ClocksManager.getInstance().getClockByClockGroupName("明星叫床闹钟");
         assertEquals(1, saved.size());
         assertTrue(ClockSounds.isDefaultSoundsExistInProjectOrSDcard(saved.get(0).getClockSoundFileName()));
+        assertFalse("the group's recommendation is done", recommended.getRecommednClockByTemplateId(groupId).isNeedRecommend());
     }
 
     @Test
@@ -156,7 +165,64 @@ public class TemplateClocksTest extends AppTestBase {
         assertEquals(View.GONE, groupList.getVisibility());
     }
 
+    @Test
+    public void aNewerTemplateUpdateTimeBringsTheServersClockToTheNextTemplateScreen() throws Exception {
+        SERVER.addTemplateClock("shenghuonaozhong_rijinaozhong", "{\"id\":\"shenghuonaozhong_rijinaozhong_2\","
+                + "\"name\":\"睡前读书\",\"title\":\"睡前读书\",\"clock\":true,\"is_lunar_calendar\":false,"
+                + "\"cycle\":{\"type\":\"daily\",\"trigger_date\":\"{tomorrow}\",\"trigger_time\":\"21:30:00\","
+                + "\"trigger_day_of_week\":\"\",\"trigger_day_of_month\":\"\",\"trigger_ahead_time\":\"\"},"
+                + "\"alert\":{\"ring\":\"songette.wav\",\"shake\":false,\"crescendo\":false,\"volume\":\"0.67\"},"
+                + "\"note\":\"读几页书。\",\"action\":\"\",\"duration\":\"单次\",\"readonly_items\":\"\","
+                + "\"linkage_items\":\"\",\"notification_mode\":\"clock\"}");
+        ZalveDorMainActivity main = startMainScreen();
+        waitFor(() -> new File(ZalveDorApp.CLOCK_TEMPLATE_TEMP_INDEX_FILE_PATH).exists());
+
+        ClockAddTemplateActivity groups = openTemplateEntry(main);
+        clickItem((ListView) groups.findViewById(R.id.clock_add_template_settings_content_listview), "生活闹钟");
+        SelectTemplateGroupActivity childGroups = start(SelectTemplateGroupActivity.class,
+                shadowOf(groups).getNextStartedActivityForResult().intent);
+        ListView childList = (ListView) childGroups.findViewById(R.id.clock_add_template_settings_content_listview);
+        waitFor(() -> childList.getAdapter().getCount() > 0);
+        clickItem(childList, "日记闹钟");
+        SelectTemplateClocksActivity clocks = start(SelectTemplateClocksActivity.class,
+                shadowOf(childGroups).getNextStartedActivityForResult().intent);
+        ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
+        waitFor(() -> clockList.getAdapter() != null);
+
+        clickItem(clockList, "睡前读书");
+        assertNotNull(shadowOf(clocks).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void appInitCheckWritesTheServersCatalogueOnlyWhenItIsNewer() throws Exception {
+        File index = new File(ZalveDorApp.CLOCK_TEMPLATE_TEMP_INDEX_FILE_PATH);
+        new AppInitWorker().run();
+        waitFor(() -> ClockTemplateManager.getInstatnce().getLastSyncTime(DeviceUtils.getDeviceId()) > 0);
+
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
+        assertEquals(String.valueOf(SERVER.getTemplateUpdateTime()), catalogue.getString("updated_time"));
+        assertEquals("qichuangnaozhong", catalogue.getJSONArray("clocks").getJSONObject(0).getString("id"));
+        assertEquals(SERVER.getTemplateUpdateTime(),
+                ClockTemplateManager.getInstatnce().getLastSyncTime(DeviceUtils.getDeviceId()));
+
+        // Nothing newer on the server: the next check downloads nothing.
+        assertTrue(index.delete());
+        new AppInitWorker().run();
+        Thread.sleep(300);
+        assertFalse(index.exists());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Opens the add panel's template entry and waits for its groups. */
+    private static ClockAddTemplateActivity openTemplateEntry(ZalveDorMainActivity main) throws InterruptedException {
+        ClockMethodSelectionView panel = find(main.getWindow().getDecorView(), ClockMethodSelectionView.class);
+        clickItem((GridView) panel.findViewById(R.id.asset_grid), R.string.main_activity_add_clock_template);
+        ClockAddTemplateActivity groups = start(ClockAddTemplateActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView groupList = (ListView) groups.findViewById(R.id.clock_add_template_settings_content_listview);
+        waitFor(() -> groupList.getAdapter().getCount() > 0);
+        return groups;
+    }
 
     private static SelectTemplateClocksActivity openTemplateClocks(String groupId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectTemplateClocksActivity.class)

@@ -347,10 +347,10 @@ public class ClockTemplateManager {
     private void exportTemplates() {
         Log.v(LOG_TAG, "exportTemplates start");
 
-        // Both template directories are emptied before unzipping, so files from an older bundle do
-        // not mix with the new one. Any failure is only logged.
+        // The template directory is emptied before unzipping, so files from an older bundle do
+        // not mix with the new one; downloads waiting in the temp directory are kept for load().
+        // Any failure is only logged.
         try {
-            FileUtils.clearFileInDir(ZalveDorApp.DIR_CLOCK_TEMP);
             FileUtils.clearFileInDir(ZalveDorApp.DIR_CLOCK_TEMPLATE);
 
             InputStream inputStream = ZalveDorApp.getContext().getResources().getAssets().open("template/template.zip");
