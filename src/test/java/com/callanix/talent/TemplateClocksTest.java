@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.callanix.talent.clock.ClockTemplateManager;
 import com.callanix.talent.clock.ClocksManager;
@@ -42,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +59,8 @@ import java.util.List;
  * search). J18: the app-init check and the catalogue sync from the server stand-in.
  */
 public class TemplateClocksTest extends AppTestBase {
+
+    private ActivityController<SelectTemplateClocksActivity> mClocksController;
 
     @Test
     public void threeTickedTemplateClocksBecomeScheduledClocksInNewGroup() throws Exception {
@@ -94,7 +99,7 @@ public class TemplateClocksTest extends AppTestBase {
 
         // The first clock to 08:00, and the user agrees to link: both ring at 08:00.
         TemplateClockEditActivity editor = editClock(clocks, clockList, 0);
-        setHour(editor, 8);
+        dragHour(editor, -1);
         answerLinkage(editor, R.id.common_dialog_confirm_btn_right);
         returnFromEditor(clocks, editor);
 
@@ -124,6 +129,40 @@ public class TemplateClocksTest extends AppTestBase {
     }
 
     @Test
+    public void aGroupTimeScrollMovesEveryClockOfTheGroup() throws Exception {
+        CommonSharePreference.saveTermsOfUseShowed(true);
+        SelectTemplateClocksActivity clocks = openTemplateClocks("qichuangnaozhong_kexueqichuangnaozhong");
+        ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
+        layOut(clockList);
+
+        WheelView hours = (WheelView) clockList.findViewById(R.id.common_date_time_wheel_view_hour);
+        drag(hours, -2);  // two rows up: 07 -> 09
+
+        save(clocks);
+        List<Clock> saved = ClocksManager.getInstance().getClockByClockGroupName("科学起床闹钟");
+        assertEquals(2, saved.size());
+        for (Clock clock : saved) {
+            assertEquals("09:00", clock.getClockTime().getLocalHourStr() + ":" + clock.getClockTime().getLocalMinuteStr());
+        }
+    }
+
+    @Test
+    public void scrollingOneClocksTimeInTheEditorLeavesTheOtherClocksAlone() throws Exception {
+        CommonSharePreference.saveTermsOfUseShowed(true);
+        // 07:30 on workdays and 09:30 at the weekend; the header shows the group time 09:30.
+        SelectTemplateClocksActivity clocks = openTemplateClocks("qichuangnaozhong_mingxingjiaochuangnaozhong");
+        ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
+
+        TemplateClockEditActivity editor = editClock(clocks, clockList, 1);
+        dragHour(editor, -1);
+        answerLinkage(editor, R.id.common_dialog_confirm_btn_left);
+        returnFromEditor(clocks, editor);
+
+        assertEquals("07:30", shownTime(clockList, 0));
+        assertEquals("10:30", shownTime(clockList, 1));
+    }
+
+    @Test
     public void aRingTheAppLacksIsDownloadedFromTheServerBeforeSavingAndTheRecommendationIsDone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startMainScreen();
@@ -133,7 +172,7 @@ public class TemplateClocksTest extends AppTestBase {
         SelectTemplateClocksActivity clocks = openTemplateClocks(groupId);
         ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
         File ring = new File(ZalveDorApp.DIR_CLOCK_SOUNDS + "getup_zjl.mp3");
-        assertFalse(ring.exists());
+        ring.delete();  // the sounds folder outlives a test
 
         tick(clockList, 0);  // 明星叫醒, whose ring getup_zjl.mp3 the app lacks
         clocks.findViewById(R.id.select_template_activity_save_clock_button).performClick();
@@ -224,38 +263,65 @@ public class TemplateClocksTest extends AppTestBase {
         return groups;
     }
 
-    private static SelectTemplateClocksActivity openTemplateClocks(String groupId) throws InterruptedException {
+    private SelectTemplateClocksActivity openTemplateClocks(String groupId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectTemplateClocksActivity.class)
                 .putExtra(SelectTemplateClocksActivity.KEY_PARENT_GROUP_ID, groupId);
-        SelectTemplateClocksActivity clocks = start(SelectTemplateClocksActivity.class, intent);
+        mClocksController = Robolectric.buildActivity(SelectTemplateClocksActivity.class, intent).setup();
+        SelectTemplateClocksActivity clocks = mClocksController.get();
         ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
         waitFor(() -> clockList.getAdapter() != null);
         return clocks;
     }
 
-    /** Clicks clock row i and opens the editor it asks for. */
-    private static TemplateClockEditActivity editClock(SelectTemplateClocksActivity clocks, ListView list, int i)
+    /** Clicks clock row i and opens the editor it asks for over the (paused) template clocks screen. */
+    private TemplateClockEditActivity editClock(SelectTemplateClocksActivity clocks, ListView list, int i)
             throws InterruptedException {
         list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+        mClocksController.pause();
         return start(TemplateClockEditActivity.class, shadowOf(clocks).peekNextStartedActivityForResult().intent);
     }
 
-    /** Hands the editor's result back to the template clocks screen. */
-    private static void returnFromEditor(SelectTemplateClocksActivity clocks, TemplateClockEditActivity editor) {
+    /** Hands the editor's result back to the template clocks screen and brings it to the front. */
+    private void returnFromEditor(SelectTemplateClocksActivity clocks, TemplateClockEditActivity editor) {
         assertTrue(editor.isFinishing());
         ShadowActivity shadow = shadowOf(editor);
         shadowOf(clocks).receiveResult(shadowOf(clocks).getNextStartedActivityForResult().intent,
                 shadow.getResultCode(), shadow.getResultIntent());
+        mClocksController.resume();
     }
 
-    private static void setHour(TemplateClockEditActivity editor, int hour) {
-        ((WheelView) editor.findViewById(R.id.common_date_time_wheel_view_hour)).setCurrentItem(hour);
+    /** Drags the editor's hour wheel by the given number of rows. */
+    private static void dragHour(TemplateClockEditActivity editor, int rows) {
+        layOut(editor.getWindow().getDecorView());
+        drag((WheelView) editor.findViewById(R.id.common_date_time_wheel_view_hour), rows);
     }
 
     /** Saves in the editor and answers its linkage question with the given button. */
     private static void answerLinkage(TemplateClockEditActivity editor, int button) {
         editor.findViewById(R.id.clock_template_edit_activity_save_clock_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** The time that clock row i shows. */
+    private static String shownTime(ListView list, int i) {
+        View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+        return ((TextView) row.findViewById(R.id.add_normal_activity_list_item_clock_time_hour_textview)).getText()
+                + ":" + ((TextView) row.findViewById(R.id.add_normal_activity_list_item_clock_time_minute_textview)).getText();
+    }
+
+    /** Drags the wheel by the given number of rows with the finger, then lets it settle. */
+    private static void drag(WheelView wheel, int rows) {
+        int x = wheel.getWidth() / 2;
+        int y = wheel.getHeight() / 2;
+        int rowHeight = wheel.getHeight() / 5;
+        long t = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE,
+                    x, y + rows * rowHeight * i / 10f, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y + rows * rowHeight, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     private static String describe(Clock clock) {
@@ -293,11 +359,15 @@ public class TemplateClocksTest extends AppTestBase {
         return null;
     }
 
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+    }
+
     /** Lays the list out and clicks the shown row that shows the text or holds the item. */
     private static void clickItem(android.widget.AbsListView list, Object text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             int position = list.getFirstVisiblePosition() + i;
@@ -310,8 +380,8 @@ public class TemplateClocksTest extends AppTestBase {
     }
 
     private static boolean hasText(View view, String text) {
-        if (view instanceof android.widget.TextView
-                && text.equals(((android.widget.TextView) view).getText().toString())) {
+        if (view instanceof TextView
+                && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
         if (view instanceof ViewGroup) {

@@ -127,6 +127,10 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 	
 	private AdjustTimeScrollReceiver mAdjustTimeScrollReceiver;
 	
+	// The editor's time wheel sends the same scroll broadcasts, so they count only while this
+	// screen is in front.
+	private boolean mIsInFront = false;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -175,10 +179,17 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mIsInFront = true;
 		
 		if(mSelectGroupClockListViewAdapter != null){
 			mSelectGroupClockListViewAdapter.notifyDataSetChanged();
 		}
+	}
+	
+	@Override
+	protected void onPause() {
+		mIsInFront = false;
+		super.onPause();
 	}
 	
 	/**
@@ -875,7 +886,7 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 					// copied to every clock in the list, selected or not.
 					if("com.callanix.talent.ZalveDorApp.BROADCAST_ADJUST_TIME_VIEW_STOP_SCROLL".equals(action)){
 						
-						if(mSetClockTimeView != null){
+						if(mSetClockTimeView != null && mIsInFront){
 							String groupClockVar = mParentClockTemplate.getGroupVar();
 							if("$group_time".equals(groupClockVar)
 									|| "$clock_time".equals(groupClockVar)){
