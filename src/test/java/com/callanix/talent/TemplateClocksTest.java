@@ -172,7 +172,7 @@ public class TemplateClocksTest extends AppTestBase {
         SelectTemplateClocksActivity clocks = openTemplateClocks(groupId);
         ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
         File ring = new File(ZalveDorApp.DIR_CLOCK_SOUNDS + "getup_zjl.mp3");
-        ring.delete();  // the sounds folder outlives a test
+        ring.delete();  // the app's folders outlive a test
 
         tick(clockList, 0);  // 明星叫醒, whose ring getup_zjl.mp3 the app lacks
         clocks.findViewById(R.id.select_template_activity_save_clock_button).performClick();
@@ -213,8 +213,9 @@ public class TemplateClocksTest extends AppTestBase {
                 + "\"alert\":{\"ring\":\"songette.wav\",\"shake\":false,\"crescendo\":false,\"volume\":\"0.67\"},"
                 + "\"note\":\"读几页书。\",\"action\":\"\",\"duration\":\"单次\",\"readonly_items\":\"\","
                 + "\"linkage_items\":\"\",\"notification_mode\":\"clock\"}");
+        new File(ZalveDorApp.CLOCK_TEMPLATE_TEMP_INDEX_FILE_PATH).delete();  // the app's folders outlive a test
         ZalveDorMainActivity main = startMainScreen();
-        waitFor(() -> new File(ZalveDorApp.CLOCK_TEMPLATE_TEMP_INDEX_FILE_PATH).exists());
+        waitFor(() -> synced() == SERVER.getTemplateUpdateTime());
 
         ClockAddTemplateActivity groups = openTemplateEntry(main);
         clickItem((ListView) groups.findViewById(R.id.clock_add_template_settings_content_listview), "生活闹钟");
@@ -235,14 +236,14 @@ public class TemplateClocksTest extends AppTestBase {
     @Test
     public void appInitCheckWritesTheServersCatalogueOnlyWhenItIsNewer() throws Exception {
         File index = new File(ZalveDorApp.CLOCK_TEMPLATE_TEMP_INDEX_FILE_PATH);
+        index.delete();  // the app's folders outlive a test
         new AppInitWorker().run();
-        waitFor(() -> ClockTemplateManager.getInstatnce().getLastSyncTime(DeviceUtils.getDeviceId()) > 0);
+        waitFor(() -> synced() > 0);
 
         JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
         assertEquals(String.valueOf(SERVER.getTemplateUpdateTime()), catalogue.getString("updated_time"));
         assertEquals("qichuangnaozhong", catalogue.getJSONArray("clocks").getJSONObject(0).getString("id"));
-        assertEquals(SERVER.getTemplateUpdateTime(),
-                ClockTemplateManager.getInstatnce().getLastSyncTime(DeviceUtils.getDeviceId()));
+        assertEquals(SERVER.getTemplateUpdateTime(), synced());
 
         // Nothing newer on the server: the next check downloads nothing.
         assertTrue(index.delete());
@@ -252,6 +253,11 @@ public class TemplateClocksTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The app's last template sync time. */
+    private static long synced() {
+        return ClockTemplateManager.getInstatnce().getLastSyncTime(DeviceUtils.getDeviceId());
+    }
 
     /** Opens the add panel's template entry and waits for its groups. */
     private static ClockAddTemplateActivity openTemplateEntry(ZalveDorMainActivity main) throws InterruptedException {
