@@ -127,6 +127,10 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 	
 	private AdjustTimeScrollReceiver mAdjustTimeScrollReceiver;
 	
+	// The editor's time wheel sends the same scroll broadcasts, so they count only while this
+	// screen is in front.
+	private boolean mIsInFront = false;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -175,10 +179,17 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mIsInFront = true;
 		
 		if(mSelectGroupClockListViewAdapter != null){
 			mSelectGroupClockListViewAdapter.notifyDataSetChanged();
 		}
+	}
+	
+	@Override
+	protected void onPause() {
+		mIsInFront = false;
+		super.onPause();
 	}
 	
 	/**
@@ -195,6 +206,8 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 				// Returning without data, such as backing out of the editor, leaves the selection
 				// and clocks unchanged but still refreshes the list and button.
 				if(data != null){
+					// Unsaved clocks all have id "0", so the edited clock is told apart by its row.
+					int editedPosition = mSelectedClockListViewPosition;
 					if(mSelectedClockListViewPosition != -1){
 						//编辑过的闹钟标记为选中
 						mSelectGroupClockListViewAdapter.mutilSelectItems(mSelectedClockListViewPosition, true);
@@ -202,18 +215,12 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 					}
 					boolean needLinkage = data.getBooleanExtra("EXTRA_KEY_NEED_LINAAGE_CLOCK", false);
 					Clock clock = (Clock)data.getSerializableExtra("EXTRA_KEY_CLOCK");
-					if(clock != null){
+					if(clock != null && editedPosition != -1){
 						if(needLinkage){
-							linkageSameGroupClocks(clock);
+							linkageSameGroupClocks(clock, editedPosition);
 						}else{
 							//替换当前编辑的闹钟
-							for(int i = 0; i < mClocksList.size(); i++){
-								Clock clockSameGroup = mClocksList.get(i);
-								if(clock.getClockIdStr().equals(clockSameGroup.getClockIdStr())){
-									mClocksList.remove(i);
-									mClocksList.add(i, clock);
-								}
-							}
+							mClocksList.set(editedPosition, clock);
 						}
 						
 						setSelectedClockTime(clock.getClockTime(), clock.getAheadTime());
@@ -650,23 +657,12 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 		
 		if(mSelectedClocksList.size() > 0){
 			mNeedDownloadSounds.clear();
-			for(int i=0; i < mClocksList.size(); i++){
-				Clock clock = mClocksList.get(i);
-				boolean isSelected = false;
-				for(Clock selectedClock : mSelectedClocksList){
-					if(selectedClock.getClockIdStr().equals(clock.getClockIdStr())){
-						isSelected = true;
-						break;
-					}
-				}
-				//该闹钟被选中
-				if(isSelected){
-					//如果不是已有的默认铃声且没有铃声地址，则加入下载列表
-					if(!ClockSounds.isDefaultSoundsExistInProjectOrSDcard(clock.getClockSoundFileName())){
-						if(StrUtils.isEmpty(clock.getClockSoundPathUrl())){
-							String mNeedDownloadSound = ClockSounds.getSoundFileNameByDisplayName(clock.getClockSoundFileName());
-							addToNeedDownloadList(mNeedDownloadSound);
-						}
+			for(Clock clock : mSelectedClocksList){
+				//如果不是已有的默认铃声且没有铃声地址，则加入下载列表
+				if(!ClockSounds.isDefaultSoundsExistInProjectOrSDcard(clock.getClockSoundFileName())){
+					if(StrUtils.isEmpty(clock.getClockSoundPathUrl())){
+						String mNeedDownloadSound = ClockSounds.getSoundFileNameByDisplayName(clock.getClockSoundFileName());
+						addToNeedDownloadList(mNeedDownloadSound);
 					}
 				}
 			}
@@ -774,8 +770,9 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 	/**
 	 * 同组闹钟联动
 	 * @param clock 联动的目标闹钟
+	 * @param position 该闹钟在列表中的位置
 	 */
-	private void linkageSameGroupClocks(Clock clock){
+	private void linkageSameGroupClocks(Clock clock, int position){
 		
 		// The linkage items come from the last child template, not from the edited clock's own
 		// template.
@@ -784,9 +781,8 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 		for (int i = 0; i < mClocksList.size(); i++) {
 			Clock clockSameGroup = mClocksList.get(i);
 			//修改当前选中的闹钟
-			if(clock.getClockIdStr().equals(clockSameGroup.getClockIdStr())){
-				mClocksList.remove(i);
-				mClocksList.add(i, clock);
+			if(i == position){
+				mClocksList.set(i, clock);
 			//不修改当前选中的闹钟
 			}else{
 				//日期和时间同时联动
@@ -890,7 +886,7 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 					// copied to every clock in the list, selected or not.
 					if("com.callanix.talent.ZalveDorApp.BROADCAST_ADJUST_TIME_VIEW_STOP_SCROLL".equals(action)){
 						
-						if(mSetClockTimeView != null){
+						if(mSetClockTimeView != null && mIsInFront){
 							String groupClockVar = mParentClockTemplate.getGroupVar();
 							if("$group_time".equals(groupClockVar)
 									|| "$clock_time".equals(groupClockVar)){
