@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -317,12 +315,7 @@ public class ClockAddEditTest extends AppTestBase {
     // ---- helpers ----
 
     /** The other apps' data: one phone contact, or one recording of the recording app. */
-    public static class OtherApps extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class OtherApps extends AppTestBase.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (ContactsContract.AUTHORITY.equals(uri.getAuthority())) {
@@ -333,26 +326,6 @@ public class ClockAddEditTest extends AppTestBase {
             MatrixCursor cursor = new MatrixCursor(new String[] {"name", "path"});
             cursor.addRow(new Object[] {"晨读录音", "/sdcard/record/morning.amr"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

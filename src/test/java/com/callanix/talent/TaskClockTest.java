@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -80,12 +78,7 @@ public class TaskClockTest extends AppTestBase {
     private static final String APP_PACKAGE = "com.example.reader";
 
     /** The address book: one contact with a number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends AppTestBase.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -98,26 +91,6 @@ public class TaskClockTest extends AppTestBase {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
