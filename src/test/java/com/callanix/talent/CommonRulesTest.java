@@ -32,6 +32,12 @@ public class CommonRulesTest {
         SolarDate plainSecondMonth = ChineseCalendar.convertLunarToSolar(2023, 2, 1);
         assertEquals("2023-2-20", plainSecondMonth.iYear + "-" + plainSecondMonth.iMonth + "-" + plainSecondMonth.iDay);
         assertEquals(29, ChineseCalendar.getLunarMonthDays(2023, 14));
+
+        // the new moon of the 2027 new year falls at 23:56 Beijing time, on 6 February
+        LunarDate newYear2027 = ChineseCalendar.convertSolarToLunar(2027, 2, 6);
+        assertEquals("2027-1-1", newYear2027.iYear + "-" + newYear2027.iMonth + "-" + newYear2027.iDay);
+        SolarDate lantern2027 = ChineseCalendar.convertLunarToSolar(2027, 1, 15);
+        assertEquals("2027-2-20", lantern2027.iYear + "-" + lantern2027.iMonth + "-" + lantern2027.iDay);
     }
 
     @Test
