@@ -1,7 +1,8 @@
 // Stand-in for the servers the app talks to, which can't be had here: the app API
 // (clockapi.example: /api/app/init, /api/clock/templates_v6), the Xiaomi weather forecast
 // (weatherapi.market.xiaomi.com/wtr-v2/temp/forecast), the note host of the sample and template
-// clocks (clock.service.example: REST notes under /api/news/), the ring host
+// clocks (clock.service.example: REST notes under /api/news/ and the weather clock's day pages
+// under /mob/weather/city/), the ring host
 // (ringhost.example/uploads/rings/) and the user-info calls of the binding dialogs (Sina Weibo
 // users/show, Renren restserver.do users.getInfo, Tencent Weibo api/user/info, Douban token and
 // v2/user/~me) with the avatar images they name.
@@ -24,8 +25,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -56,6 +59,8 @@ public class StandInServer {
     };
 
     private static final String JSON_TYPE = "application/json; charset=utf-8";
+    /** 天气闹钟（MockClocks）的备注页所在的路径. */
+    private static final String WEATHER_PAGE = "/mob/weather/city/";
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
@@ -208,6 +213,8 @@ public class StandInServer {
             sendTemplates(exchange, params.get("gid"));
         } else if ("/wtr-v2/temp/forecast".equals(path)) {
             sendWeather(exchange, params.get("cityId"));
+        } else if (path.startsWith(WEATHER_PAGE) && path.endsWith(".html")) {
+            sendWeatherPage(exchange, path.substring(WEATHER_PAGE.length(), path.length() - 5).split("_"));
         } else if (notes.has(path)) {
             sendNote(exchange, notes.getJSONArray(path), params.get("skipid"));
         } else if (path.startsWith("/uploads/rings/")) {
@@ -278,6 +285,34 @@ public class StandInServer {
         JSONObject reply = new JSONObject();
         reply.put("weatherinfo", info);
         send(exchange, 200, "text/html", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * 天气闹钟的备注页 <省>_<市>_<区>_<yyyyMMdd>.html（都是拼音）：表里这个市这一天的天气。
+     * 表里只有今天的天气，没有这个市或这一天时 404。
+     */
+    private void sendWeatherPage(HttpExchange exchange, String[] parts) throws IOException, JSONException {
+        LocalDate today = LocalDate.now();
+        JSONObject city = null;
+        if (parts.length == 4 && parts[3].equals(today.format(DateTimeFormatter.BASIC_ISO_DATE))) {
+            JSONObject weather = mData.getJSONObject("weather");
+            for (Iterator<String> codes = weather.keys(); codes.hasNext();) {
+                JSONObject candidate = weather.getJSONObject(codes.next());
+                if (candidate.getString("city_en").equals(parts[1])) {
+                    city = candidate;
+                }
+            }
+        }
+        if (city == null) {
+            send(exchange, 404, "text/plain", "no weather".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String title = city.getString("city") + " " + today.getYear() + "年" + today.getMonthValue() + "月"
+                + today.getDayOfMonth() + "日";
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                + "<body><h1>" + title + "</h1><p>" + city.getString("weather1") + " " + city.getString("temp1")
+                + " " + city.getString("wind1") + "</p></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

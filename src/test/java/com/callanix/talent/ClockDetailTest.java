@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.callanix.talent.clock.MockClocks;
 import com.callanix.talent.clock.entity.Clock;
+import com.callanix.talent.common.database.CurrentCityDbUtils;
+import com.callanix.talent.common.datetime.ClockDateTime;
+import com.callanix.talent.common.entity.CityInfo;
 import com.callanix.talent.common.utils.FileUtils;
 import com.callanix.talent.model.HistoryClock;
 import com.callanix.talent.view.alert.ClockAlertActivity;
 import com.callanix.talent.view.detail.ClockShowActivity;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.zalvedor.R;
 
 import org.junit.After;
@@ -21,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the detail page of a rung clock with a REST note, opened from the alert or the main list. */
+/** J12: the detail page of a rung clock with a REST or web note, opened from the alert or the main list. */
 public class ClockDetailTest extends AppTestBase {
 
     private static final String NEWS_NOTE = "rest://clock.service.example/api/news/hot/17";
@@ -52,6 +58,25 @@ public class ClockDetailTest extends AppTestBase {
 
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(NEWS_BY));
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void rungWeatherClockShowsTheStandInWeatherPageOfTheStoredCity() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MockClocks.mockClocks(context);
+        CurrentCityDbUtils.getInstance(context).addCityInfo(
+                new CityInfo(101210101, "浙江", "杭州", "杭州", "zhejiang", "hangzhou", "hangzhou", true));
+        Clock clock = ClockAddEditTest.findClock(MockClocks.DEFAULT_CLOCK_WEATHER_NAME);
+        clock.setClockTime(new ClockDateTime());
+        HistoryClock rung = new HistoryClock(clock);
+        rung.createOrUpdate();
+        Intent intent = new Intent(context, ClockShowActivity.class)
+                .putExtra(ClockShowActivity.KEY_HISTORY_CLOCK_UU_ID, rung.id);
+        ClockShowActivity show = Robolectric.buildActivity(ClockShowActivity.class, intent).setup().get();
+
+        WebView web = show.findViewById(R.id.clock_detail_activity_content_webview);
+        String page = HttpRequest.get(shadowOf(web).getLastLoadedUrl()).body();
+        assertTrue(page, page.contains("杭州") && page.contains("小雨 25℃~17℃"));
     }
 
     @Test
