@@ -51,6 +51,8 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J5, J6, J22: add, edit and delete a clock on ClockAddEditActivity with its pickers, a countdown
@@ -113,6 +115,8 @@ public class ClockAddEditTest extends AppTestBase {
         User user = LoginSession.getInstance().getUserInfo();
         assertEquals(21, user.getClockIntegral());
         assertEquals(1, user.getLevel());
+        assertEquals("the add screen, back in front after its pickers, shows the level-up toast",
+                ZalveDorApp.getStringByResId(R.string.my_clocks_activity_level_up_1), ShadowToast.getTextOfLatestToast());
 
         // edit: the minute moves to 45
         ClockAddEditActivity edit = openEdit(clock.getId());
@@ -399,11 +403,12 @@ public class ClockAddEditTest extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Hands the finished picker's result back to the screen that started it. */
+    /** Hands the finished picker's result back to the screen that started it, which comes to the front again. */
     static void returnResult(Activity from, Activity picker) {
         assertTrue(picker.isFinishing());
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ReflectionHelpers.callInstanceMethod(from, "onResume");
     }
 
     /** Opens the picker of a row, clicks an item of its list and OK, and hands the result back. */

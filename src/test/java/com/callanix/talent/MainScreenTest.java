@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -172,6 +173,12 @@ public class MainScreenTest extends AppTestBase {
         tap(main, main.findViewById(R.id.main_list_footer_save_clock_button));
         assertEquals(ClockAddEditActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the footer made by the refresh opens the calendar too
+        clockList(main).getChildAt(1).findViewById(R.id.btn_open_c).performClick();
+        idle(1000);
+        View calendar = main.findViewById(R.id.my_calendar_layout);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) calendar.getLayoutParams()).topMargin);
     }
 
     private static void tap(Activity activity, View view) {

@@ -14,13 +14,10 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.callanix.talent.clock.ClocksManager;
-import com.callanix.talent.clock.entity.Clock;
-import com.callanix.talent.clock.entity.ClockCycleType;
-import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.view.add.ClockAddEditActivity;
+import com.callanix.talent.view.add.SetClockCycleTypeActivity;
 import com.callanix.talent.view.add.template.SelectTemplateClocksActivity;
 import com.callanix.talent.view.widget.WidgetConfigActivity;
-import com.callanix.talent.view.widget.WidgetRefreshUtils;
 import com.callanix.talent.view.widget.WidgetSmall;
 import com.zalvedor.R;
 
@@ -32,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.Calendar;
 
 /** J19: the home-screen widget shows the next clock or a recommendation and opens the app's screens. */
 @Config(shadows = WidgetTest.ShadowWidgetHost.class)
@@ -67,24 +63,20 @@ public class WidgetTest extends AppTestBase {
         assertEquals("qichuangnaozhong_kexueqichuangnaozhong",
                 template.getStringExtra(SelectTemplateClocksActivity.KEY_PARENT_GROUP_ID));
 
-        // A clock tomorrow at 07:30; the app's refresh broadcast renders it.
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 7);
-        tomorrow.set(Calendar.MINUTE, 30);
-        Clock clock = new Clock();
-        clock.setClockName("晨跑");
-        clock.setCycleType(ClockCycleType.getNoRepeatCycleType());
-        clock.setClockTime(new ClockDateTime(tomorrow.getTimeInMillis()));
-        ClocksManager.getInstance().addClock(app, clock, false, true);
-        WidgetRefreshUtils.refreshWidget();
+        // A clock every day at 07:30, saved through the add screen; the app refreshes the widget.
+        ClockAddEditActivity addScreen = ClockAddEditTest.openAdd(new Intent());
+        ClockAddEditTest.pick(addScreen, R.id.clock_add_activity_period_layout, SetClockCycleTypeActivity.class,
+                R.id.add_clock_content_list_activity_clock_listview, 1); // 每天
+        ClockAddEditTest.setWheel(addScreen, R.id.common_date_time_wheel_view_hour, 7);
+        ClockAddEditTest.setWheel(addScreen, R.id.common_date_time_wheel_view_minute, 30);
+        ClockAddEditTest.save(addScreen);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         view = widgets.getViewFor(id);
         assertEquals(View.VISIBLE, view.findViewById(R.id.widget_clock_item_detail_layout).getVisibility());
         assertEquals("07", text(view, R.id.widget_clock_item_detail_hour));
         assertEquals("30", text(view, R.id.widget_clock_item_detail_minute));
-        assertEquals("晨跑", text(view, R.id.widget_clock_item_detail_title));
+        assertEquals("起床", text(view, R.id.widget_clock_item_detail_title));
 
         view.findViewById(R.id.widget_clock_title_bar_add_button).performClick();
         Intent add = shadowOf(app).getNextStartedActivity();

@@ -14,6 +14,7 @@ import com.callanix.talent.common.datetime.ClockDateTime;
 import com.callanix.talent.common.datetime.ClockTimeUtils;
 import com.callanix.talent.common.sharedpreferences.CommonSharePreference;
 import com.callanix.talent.view.main.ZalveDorMainActivity;
+import com.callanix.talent.view.widget.WidgetRefreshUtils;
 import com.zalvedor.R;
 
 /**
@@ -35,9 +36,10 @@ public class NotificationUtils {
     }
 
     /**
-     * 闹钟变化后重画常驻通知；通知关闭时什么都不做。
+     * 闹钟变化后刷新桌面小部件，并重画常驻通知（通知关闭时不画）。
      */
     public static void refreshNotification() {
+        WidgetRefreshUtils.refreshWidget();
         if (CommonSharePreference.isNotificationOn()) {
             showNotification();
         }

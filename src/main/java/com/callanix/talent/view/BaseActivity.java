@@ -114,6 +114,8 @@ public class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        // The screen that comes to the front gets the toasts sent through UIHandler.
+        UIHandler.getInstance().setCurrentUI(this);
 
         // Any other screen coming forward while an alert is up starts the alert again with
         // NEW_TASK, because the application context is used to start it.

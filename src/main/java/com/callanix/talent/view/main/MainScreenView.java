@@ -48,6 +48,7 @@ public class MainScreenView extends LinearLayout {
 
     private MainListAdapter mMainClocksListAdapter;
     private MainScreenListViewFooterView mFooterLayout;
+    private MainListAdapter.OnCalendarButtonClickListener mFooterCalendarButtonClickListener;
 
     /**
      * Quintic ease-out: t is shifted to t-1, so the result is (t-1)^5 + 1. It maps 0 to 0 and 1 to
@@ -258,7 +259,7 @@ public class MainScreenView extends LinearLayout {
             }
         });
 
-        mFooterLayout.setOnCalendarButtonClickListener(new MainListAdapter.OnCalendarButtonClickListener() {
+        mFooterCalendarButtonClickListener = new MainListAdapter.OnCalendarButtonClickListener() {
 
             @Override
             public void OnClick(View v, int position) {
@@ -272,7 +273,8 @@ public class MainScreenView extends LinearLayout {
                     hiddenCalendar(p);
                 }
             }
-        });
+        };
+        mFooterLayout.setOnCalendarButtonClickListener(mFooterCalendarButtonClickListener);
 
         runCountDownTimer();
     }
@@ -410,6 +412,8 @@ public class MainScreenView extends LinearLayout {
     private void setFooterLayoutVisable() {
         mStickyListView.removeFooterView(mFooterLayout);
         mFooterLayout = new MainScreenListViewFooterView(this);
+        // Each new footer gets the calendar button listener of the first.
+        mFooterLayout.setOnCalendarButtonClickListener(mFooterCalendarButtonClickListener);
         // Made non-focusable so it does not take focus from the list rows.
         mFooterLayout.setFocusable(false);
         mStickyListView.addFooterView(mFooterLayout);
