@@ -263,10 +263,15 @@ public class MainScreenTest extends AppTestBase {
         for (int step = 1; step <= 5; step++) {
             touch(main, down, MotionEvent.ACTION_MOVE, x + 20 * step, y + 30 * step);
         }
+        // straight below the dial's centre is six o'clock
+        View center = main.findViewById(R.id.center);
+        center.getLocationOnScreen(at);
+        touch(main, down, MotionEvent.ACTION_MOVE, at[0] + center.getWidth() / 2f, at[1] + center.getHeight() / 2f + 200);
         TextView hour = main.findViewById(R.id.widget_analog_clock_digital_time_hour_textview);
         TextView minute = main.findViewById(R.id.widget_analog_clock_digital_time_minute_textview);
         int pickedHour = Integer.parseInt(hour.getText().toString());
         int pickedMinute = Integer.parseInt(minute.getText().toString());
+        assertEquals("6:5", pickedHour % 12 + ":" + pickedMinute);
         touch(main, down, MotionEvent.ACTION_UP, x + 100, y + 150);
 
         assertEquals("the list does not scroll during the drag", firstTop, list.getChildAt(0).getTop());

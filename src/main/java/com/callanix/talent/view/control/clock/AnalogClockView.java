@@ -265,8 +265,10 @@ public class AnalogClockView extends RelativeLayout {
 				double x = 0, y = 0;
 				float eventX = 0, eventY = 0;
 				
-				x = mCenterView.getLeft();
-				y = mCenterView.getRight();
+				int[] center = new int[2];
+				mCenterView.getLocationOnScreen(center);
+				x = center[0] + mCenterView.getWidth() / 2.0;
+				y = center[1] + mCenterView.getHeight() / 2.0;
 				eventX = event.getRawX();
 				eventY = event.getRawY();
 				
@@ -314,9 +316,8 @@ public class AnalogClockView extends RelativeLayout {
 						break;
 					}
 					
-					// The vertical reference comes from mCenterView.getRight(), mixed with raw
-					// screen coordinates, so the angle is measured against these values and not
-					// the true rotation center. dhx/dhy are named swapped on purpose: dhx is the
+					// The angle is measured around the centre of mCenterView on the screen, like
+					// the raw finger position. dhx/dhy are named swapped on purpose: dhx is the
 					// vertical delta.
 					double dhy = eventX - x;
 					double dhx = eventY - y;
