@@ -381,9 +381,9 @@ public class TemplateClockEditActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(TemplateClockEditActivity.this, SetClockRemakActivity.class);
 					String str = mNoteTextView.getText().toString();
-					// The input hint is not passed on as a default, so the remark editor opens
-					// empty.
-					if (!StrUtils.isEmpty(str) && !getString(R.string.clock_remark_input_introduce).equals(str)) {
+					// The "please input" text is not passed on as a default, so the remark editor
+					// opens empty.
+					if (!StrUtils.isEmpty(str) && !getString(R.string.clock_remark_please_input_text).equals(str)) {
 						intent.putExtra("SetClockRemakActivity.SET_CLOCK_REMARK_DEFAULT_KEY", str);
 					}
 					startActivityForResult(intent, REQUEST_CODE_SET_CLOCK_REMARK_SET);
