@@ -214,7 +214,7 @@ public class StandInServer {
         } else if ("/wtr-v2/temp/forecast".equals(path)) {
             sendWeather(exchange, params.get("cityId"));
         } else if (path.startsWith(WEATHER_PAGE) && path.endsWith(".html")) {
-            sendWeatherPage(exchange, path.substring(WEATHER_PAGE.length(), path.length() - 5).split("_"));
+            sendWeatherPage(exchange, path.substring(WEATHER_PAGE.length(), path.length() - ".html".length()).split("_"));
         } else if (notes.has(path)) {
             sendNote(exchange, notes.getJSONArray(path), params.get("skipid"));
         } else if (path.startsWith("/uploads/rings/")) {
@@ -279,9 +279,8 @@ public class StandInServer {
             send(exchange, 404, "text/plain", "no such city".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        LocalDate today = LocalDate.now();
         JSONObject info = new JSONObject(city.toString());
-        info.put("date_y", today.getYear() + "年" + today.getMonthValue() + "月" + today.getDayOfMonth() + "日");
+        info.put("date_y", chineseDate(LocalDate.now()));
         JSONObject reply = new JSONObject();
         reply.put("weatherinfo", info);
         send(exchange, 200, "text/html", reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -307,12 +306,16 @@ public class StandInServer {
             send(exchange, 404, "text/plain", "no weather".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String title = city.getString("city") + " " + today.getYear() + "年" + today.getMonthValue() + "月"
-                + today.getDayOfMonth() + "日";
+        String title = city.getString("city") + " " + chineseDate(today);
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
                 + "<body><h1>" + title + "</h1><p>" + city.getString("weather1") + " " + city.getString("temp1")
                 + " " + city.getString("wind1") + "</p></body></html>";
         send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 例如 2026年12月13日. */
+    private static String chineseDate(LocalDate day) {
+        return day.getYear() + "年" + day.getMonthValue() + "月" + day.getDayOfMonth() + "日";
     }
 
     /**
