@@ -197,6 +197,18 @@ public class AlarmRingTest extends AppTestBase {
     }
 
     @Test
+    public void singlePlayRingEndsItsServiceWhenTheSoundEnds() {
+        Clock clock = storeClock("听歌", -1);
+        clock.setAlertDuration("单次");
+        clock.update();
+        ClockKlaxonService klaxon = ringSound(clock);
+        shadowOf(players.get(0)).invokeCompletionListener();
+
+        assertEquals(1, players.size());
+        assertTrue(shadowOf(klaxon).isStoppedBySelf());
+    }
+
+    @Test
     public void ringPausesWhileAnotherAppTakesFocusAndResumesAfter() {
         ringSound(storeClock("听歌", -1));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -291,9 +303,9 @@ public class AlarmRingTest extends AppTestBase {
     }
 
     /** Starts the ring service for the clock. */
-    private static void ringSound(Clock clock) {
+    private static ClockKlaxonService ringSound(Clock clock) {
         Intent intent = new Intent().putExtra(Clock.KEY_CLOCK_BROADCAST_REQUEST_CODE, clock.id);
-        Robolectric.buildService(ClockKlaxonService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(ClockKlaxonService.class, intent).create().startCommand(0, 1).get();
     }
 
     /** The alarm that ClocksManager set for the clock, or null. */

@@ -262,7 +262,7 @@ public class ClockKlaxonService extends Service {
                         {
                             if (mAlertTimes >= 1) // 警告次数
                             {
-                                //do nothing
+                                stopSelf();
                             }
                         }
                         else
@@ -272,7 +272,7 @@ public class ClockKlaxonService extends Service {
                                     - mClockBeginAlertTime.getLocalTimeInMillis()
                                     > mAlertTimeOutSeconds)
                             {
-                                // do nothing
+                                stopSelf();
                             }
                             else
                             {
