@@ -247,6 +247,10 @@ public class SoundPlayer {
                 mMediaPlayer = null;
             }
 
+            if (mAudioManager != null) {
+                mAudioManager.abandonAudioFocus(mAudioFocusListener);
+            }
+
         }
     }
 
