@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.callanix.talent.clock.ClocksManager;
 import com.callanix.talent.clock.entity.Clock;
 import com.callanix.talent.common.entity.InstalledAppInfo;
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,14 +136,17 @@ public class TaskClockTest extends AppTestBase {
 
     @Test
     public void messageCallWebAndAppTasksUseWhatTheFormChose() throws Exception {
+        // The device's SMS service, which SmsManager asks before it divides a message.
+        TelephonyManager.disableServiceHandleCaching();
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
         ClockAlertActivity alert = addAndRing(MESSAGE, add -> {
             pickContact(add, 0);
             field(add, 1).setText("起床了");
         });
-        ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault())
-                .getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(android.telephony.SmsManager.getDefault())
+                .getLastSentMultipartTextMessageParams();
         assertEquals("13800138000", sms.getDestinationAddress());
-        assertEquals("起床了", sms.getText());
+        assertEquals("起床了", String.join("", sms.getParts()));
         assertTrue(alert.isFinishing());
 
         alert = addAndRing(CALL, add -> pickContact(add, 0));

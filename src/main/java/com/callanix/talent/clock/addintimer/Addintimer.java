@@ -482,7 +482,8 @@ public class Addintimer {
                     break;
                 }
                 case TYPE_MESSAGE:
-                    SmsManager.getDefault().sendTextMessage(getNumber(), null, mValues.get(KEY_CONTENT), null, null);
+                    SmsManager.getDefault().sendMultipartTextMessage(getNumber(), null,
+                            SmsManager.getDefault().divideMessage(mValues.get(KEY_CONTENT)), null, null);
                     break;
                 case TYPE_CALL:
                     activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getNumber())));
