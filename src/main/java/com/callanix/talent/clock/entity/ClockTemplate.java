@@ -402,6 +402,14 @@ public class ClockTemplate {
 			/* 闹钟为每月循环时，触发日期和触发时间可为空，则默认初始日期为初始年初始月以及触发日的时间； */
             if (CYCLE_TYPE_MONTHLY.equals(mCycleType)) {
                 String dayOfMoth = mTriggerDayOfMonth;
+                int dayEnd = 0;
+                while (dayOfMoth != null && dayEnd < dayOfMoth.length()
+                        && Character.isDigit(dayOfMoth.charAt(dayEnd))) {
+                    dayEnd++;
+                }
+                if (dayEnd > 0) {
+                    dayOfMoth = dayOfMoth.substring(0, dayEnd);
+                }
                 mTriggerDate = nowYear + "-" + nowMonth + "-" + dayOfMoth;
             } else {
 				/* 闹钟为其他循环时，若触发日期和触发时间可为空，默认以明天的日期和时间为触发日期和时间。 */
