@@ -347,6 +347,11 @@ public class ClockBaseDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onUpgrade(db, oldVersion, newVersion);
+    }
+
     /**
      * This closes the shared instance without clearing it. A later getInstance returns the same
      * helper, and that helper reopens the database the next time it is asked for one.
