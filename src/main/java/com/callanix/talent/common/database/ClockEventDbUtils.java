@@ -235,8 +235,10 @@ public class ClockEventDbUtils {
         } catch (SQLiteException e) {
             android.util.Log.e(LOG_TAG, "addClockTemplate", e);
         } finally {
-            // If getWritableDatabase throws, db is still null when this line runs.
-            db.endTransaction();
+            // If getWritableDatabase throws, db is still null here and endTransaction is skipped.
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         return false;
     }
