@@ -140,6 +140,16 @@ public class MyClocksTest extends AppTestBase {
         assertEquals(List.of("上班", "健身", "学习"), shownNames(list));
     }
 
+    @Test
+    public void groupsAddedPastWeightNineStayNewestFirst() {
+        ClockGroupDbUtils groups = ClockGroupDbUtils.getInstance(mContext);
+        for (int i = 4; i <= 11; i++) {
+            groups.addClockGoup(new ClockGroup("组" + i), false);
+        }
+        assertEquals(11, groups.getBiggestGroupWeight());
+        assertEquals("组11", groups.getGroupsList().get(0).getGroupName());
+    }
+
     private void rename(ListView list, int index, String name) {
         list.performItemClick(row(list, index), index + list.getHeaderViewsCount(), index);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -39,11 +39,11 @@ public class ClockGroupDbUtils {
             .append(COLUMN_CLOCK_GROUP_NOTE).append(" VARCHAR(500)")
             .append(");").toString();
     
-    public static final String SELECT_GOUPS_LIST = "SELECT * FROM clock_group_table ORDER BY clock_group_weight DESC;";
+    public static final String SELECT_GOUPS_LIST = "SELECT * FROM clock_group_table ORDER BY CAST(clock_group_weight AS INTEGER) DESC;";
     
     public static final String SELECT_GOUP_ENTITY_BY_GROUP_NAME = "SELECT COUNT(*) FROM clock_group_table WHERE clock_group_name = ? ;";
     
-    public static final String GET_BIGGEST_GOUP_WEIGHT = "SELECT clock_group_weight FROM clock_group_table ORDER BY clock_group_weight DESC;";
+    public static final String GET_BIGGEST_GOUP_WEIGHT = "SELECT clock_group_weight FROM clock_group_table ORDER BY CAST(clock_group_weight AS INTEGER) DESC;";
     
     private static ClockGroupDbUtils mInstance = null;
     
@@ -109,7 +109,9 @@ public class ClockGroupDbUtils {
         } catch (Exception e) {
             android.util.Log.e(LOG_TAG, "Insert clock group error!", e);
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         return false;
     }
@@ -141,7 +143,9 @@ public class ClockGroupDbUtils {
         } catch (Exception e) {
             android.util.Log.e(LOG_TAG, "Insert clock group error!");
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         return false;
     }
@@ -169,7 +173,9 @@ public class ClockGroupDbUtils {
         } catch (Exception e) {
             android.util.Log.e(LOG_TAG, "updateClockGoupName", e);
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         return false;
     }
