@@ -121,7 +121,9 @@ public class CurrentCityDbUtils {
         } catch (Exception e) {
             Log.e(LOG_TAG, "Insert city error!");
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         
         return success;
@@ -212,13 +214,15 @@ public class CurrentCityDbUtils {
 
             db.setTransactionSuccessful();
             
-            if (ret != -1) {
+            if (ret > 0) {
                 success = true;
             }
         } catch (SQLiteException e) {
             Log.v(LOG_TAG, "updateUser." + "SQLiteException: " + e.getMessage());
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         
         return success;
