@@ -117,8 +117,10 @@ public class RecommendClockUtils {
 			saved = false;
 			Log.v(LOG_TAG, "saveRecommendClock.SQLiteException: "+e.getMessage());
 		} finally {
-			// Runs even when getWritableDatabase threw, in which case db is still null here.
-			db.endTransaction();
+			// Runs even when getWritableDatabase threw, in which case db is still null and skipped.
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return saved;
 	}
@@ -178,7 +180,9 @@ public class RecommendClockUtils {
 			isSuccess = false;
 			Log.v(LOG_TAG, "updateRecommendClock.SQLiteException: "+e.getMessage());
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return isSuccess;
 	}
@@ -208,7 +212,9 @@ public class RecommendClockUtils {
 			Log.v(LOG_TAG, "deleteRecommendClock.Exception: "+e.getMessage());
 			isSuccess = false;
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return isSuccess;
 	}
