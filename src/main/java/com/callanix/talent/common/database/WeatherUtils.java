@@ -99,9 +99,10 @@ public static final String SELECT_WEATHER_BY_DATE_TIME = "SELECT * FROM "
     } catch (Exception e) {
       Log.e(LOG_TAG, "Insert weather error!");
     } finally {
-      // If getWritableDatabase throws, db is still null here and endTransaction throws from
-      // finally.
-      db.endTransaction();
+      // If getWritableDatabase throws, db is still null here and endTransaction is skipped.
+      if (db != null) {
+        db.endTransaction();
+      }
     }
     return bSuccess;
   }  
