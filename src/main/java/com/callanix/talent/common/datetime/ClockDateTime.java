@@ -607,10 +607,10 @@ public class ClockDateTime implements Serializable {
 					System.err.println(exp.getMessage());
 				}
 
-				// Fields are applied even when parsing returned false. In the UTC branch the month
-				// goes in unchanged, while the local branch subtracts one.
+				// Fields are applied even when parsing returned false. Both branches subtract one
+				// from the month.
 				if (isUTCStr) {
-					setTimeElement(yearInt, monthInt, dayInt, hourInt,
+					setTimeElement(yearInt, monthInt - 1, dayInt, hourInt,
 							minuteInt, secondInt);
 				} else {
 					Calendar localCal = Calendar
@@ -713,13 +713,13 @@ public class ClockDateTime implements Serializable {
 	 */
 	public ClockDateTime getUTCDayStart() {
 		ClockDateTime dayStartClockDateTime = new ClockDateTime(getUTCYear(),
-				getUTCMonth(), getUTCDay(), 0, 0, 0, false);
+				getUTCMonth(), getUTCDay(), 0, 0, 0, true);
 		return dayStartClockDateTime;
 	}
 
 	public ClockDateTime getUTCDayEnd() {
 		ClockDateTime dayEndClockDateTime = new ClockDateTime(getUTCYear(),
-				getUTCMonth(), getUTCDay(), 24, 0, 0, false);
+				getUTCMonth(), getUTCDay(), 24, 0, 0, true);
 		return dayEndClockDateTime;
 	}
 
@@ -729,8 +729,8 @@ public class ClockDateTime implements Serializable {
 	public ClockDateTime getLocalDayStart() {
 		// 年月日时间为用户本地时区时间
 		ClockDateTime dayStartClockDateTime = new ClockDateTime(
-				getLocalYear() - 1, getLocalMonth() - 1, getLocalDay(), 0, 0,
-				0, true);
+				getLocalYear(), getLocalMonth(), getLocalDay(), 0, 0,
+				0, false);
 		return dayStartClockDateTime;
 	}
 
@@ -738,8 +738,8 @@ public class ClockDateTime implements Serializable {
 	public ClockDateTime getLocalDayEnd() {
 		// 年月日时间为用户本地时区时间
 		ClockDateTime dayEndClockDateTime = new ClockDateTime(
-				getLocalYear() - 1, getLocalMonth() - 1, getLocalDay(), 24, 0,
-				0, true);
+				getLocalYear(), getLocalMonth(), getLocalDay(), 24, 0,
+				0, false);
 		return dayEndClockDateTime;
 	}
 
@@ -787,8 +787,8 @@ public class ClockDateTime implements Serializable {
 					String[] itemRecords = StrUtils.split(subRecords[0], '-');
 					if (itemRecords.length == 2) {
 						alarmHour = StrUtils.toInt(itemRecords[0], 0);
-						alarmMinute = StrUtils.toInt(
-								subRecords[1].replace("m", ""), 0);
+						alarmMinute = subRecords.length > 1 ? StrUtils.toInt(
+								subRecords[1].replace("m", ""), 0) : 0;
 					}
 				}
 			} catch (NumberFormatException exp) {
