@@ -95,10 +95,11 @@ public class HttpUtils {
             httpPost.setHeader("Connection", "keep-alive");
             out = new ByteArrayOutputStream();
             paramToUpload(out, dataMap);
-            // The closing boundary is written right after the text fields and before the file
-            // part. With a non-empty file, the request body therefore has an end marker in the
-            // middle and a second one after the image.
-            out.write(("\r\n" + END_MP_BOUNDARY + "\r\n").getBytes("utf-8"));
+            // The closing boundary is written here only when there is no file part; otherwise
+            // imageContentToUpload ends the body with it after the image.
+            if (StrUtils.isEmpty(file)) {
+                out.write(("\r\n" + END_MP_BOUNDARY + "\r\n").getBytes("utf-8"));
+            }
             // An empty file path writes no file part, so the body then ends with the closing
             // boundary from the line above.
             imageContentToUpload(out, fileKey, fileName, file);
