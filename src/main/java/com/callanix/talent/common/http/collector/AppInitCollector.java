@@ -26,10 +26,10 @@ public class AppInitCollector {
 	}
 
 	/**
-	 * Unboxes the Boolean field; throws NullPointerException when force_sync was never set.
+	 * Unboxes the Boolean field; returns false when force_sync was never set.
 	 */
 	public boolean isForceSync() {
-		return force_sync;
+		return force_sync != null && force_sync;
 	}
 
 	public void setForceSync(boolean force_sync) {
