@@ -113,6 +113,12 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
+                String canonicalOut = new File(outDir).getCanonicalPath();
+                String canonicalPath = file.getCanonicalPath();
+                if (!canonicalPath.equals(canonicalOut)
+                        && !canonicalPath.startsWith(canonicalOut + File.separator)) {
+                    throw new IOException("Zip entry outside target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
