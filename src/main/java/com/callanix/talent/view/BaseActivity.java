@@ -335,6 +335,7 @@ public class BaseActivity extends Activity {
      */
     protected void doMyAsyncTask(String msg) {
         // A progress bar is shown to block the UI
+        removeDialog(DIALOG_ID_COMMON_PROGRESS);
         startProgressDialog(msg);
         // Error checking.
         if (mDialog != null && mDialog.isShowing()) {
