@@ -112,7 +112,7 @@ public class SetClockNameActivity extends BaseActivity
 					int selection = mClockNameEditView.getSelectionStart();
 					int selectEnd = mClockNameEditView.getSelectionEnd();
 					String value = ((TextView)v).getText().toString();	
-					mClockNameEditView.getEditableText().replace(selection, selectEnd, value);
+					mClockNameEditView.getEditableText().replace(Math.min(selection, selectEnd), Math.max(selection, selectEnd), value);
 				}
 			});
 			mTitleContentLayout.addView(title);
