@@ -76,7 +76,7 @@ public class SetClockActionAppActivity extends BaseActivity{
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getAction() == KeyEvent.ACTION_UP)) {
 					
-					if(mAppInfoList.size()>0){
+					if(mAppInfoList != null && mAppInfoList.size()>0){
 						// The search is posted to mHandler rather than run inline, so filtering
 						// and hiding the keyboard happen from the handler's message loop.
 						Message msg = Message.obtain();
