@@ -48,6 +48,7 @@ public class SelectItemCheckBoxAdapter extends BaseAdapter {
 		mSelectedItemPositionMap = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < mItemsList.size(); i++) {
 			String item = mItemsList.get(i);
+			mSelectedItemPositionMap.put(i, false);
 			if (mDefaultSelectedList != null) {
 				for (int j = 0; j < mDefaultSelectedList.size(); j++) {
 					String defaultItem = mDefaultSelectedList.get(j);
