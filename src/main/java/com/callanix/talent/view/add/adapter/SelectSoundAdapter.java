@@ -53,7 +53,7 @@ public class SelectSoundAdapter extends BaseAdapter {
 		mSelectedItemPositionMap = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < mSoundsList.size(); i++) {
 			SoundFile soundListItem = mSoundsList.get(i);
-			if (mDefaultSelectedList != null) {
+			if (mDefaultSelectedList != null && !mDefaultSelectedList.isEmpty()) {
 				for (int j = 0; j < mDefaultSelectedList.size(); j++) {
 					SoundFile defaultItem = mDefaultSelectedList.get(j);
 					// A row is preselected when file names match or, failing that, URLs match;
