@@ -372,6 +372,11 @@ public class SelectTemplateClocksActivity extends BaseActivity{
                 	}
                 }
                 
+				if(mSelectTemplateClocksActivityInstance.mParentClockTemplate == null){
+					mSelectTemplateClocksActivityInstance.stopProgressDialog();
+					mSelectTemplateClocksActivityInstance.finish();
+					return;
+				}
 				mSelectTemplateClocksActivityInstance.initNormalGroupsList();
 				mSelectTemplateClocksActivityInstance.initView();
 				mSelectTemplateClocksActivityInstance.stopProgressDialog();
@@ -774,9 +779,8 @@ public class SelectTemplateClocksActivity extends BaseActivity{
 	 */
 	private void linkageSameGroupClocks(Clock clock, int position){
 		
-		// The linkage items come from the last child template, not from the edited clock's own
-		// template.
-		String linkedItems = mClocksTemplateList.get(mClocksTemplateList.size() - 1).getLinkageItems();
+		// The linkage items come from the edited clock's own template.
+		String linkedItems = mClocksTemplateList.get(position).getLinkageItems();
 		
 		for (int i = 0; i < mClocksList.size(); i++) {
 			Clock clockSameGroup = mClocksList.get(i);
