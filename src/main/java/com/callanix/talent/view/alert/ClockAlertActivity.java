@@ -210,9 +210,9 @@ public class ClockAlertActivity extends BaseActivity {
                         "原因", UMReason);
             }else {
                 mAddintimer = Addintimer.getAddintimerByPro(mClock.getClockAction());
-			}
 
-            MLog.v(LOG_TAG, "Alert display Clock: " + mClock.toString());
+                MLog.v(LOG_TAG, "Alert display Clock: " + mClock.toString());
+			}
         }
 
     }
@@ -279,6 +279,10 @@ public class ClockAlertActivity extends BaseActivity {
     private void setViewData() {
 
         NotificationUtils.refreshNotification();
+        if (mClock == null) {
+            finish();
+            return;
+        }
         if (mAddintimer == null) {
         	mRunActionButton.setVisibility(View.GONE);
         	mStopClockButton.setVisibility(View.VISIBLE);
