@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -77,8 +76,6 @@ public class CommonDialogInput extends Dialog{
 			mRightButton.setEnabled(false);
 			mRightButton.setTextColor(ZalveDorApp.getColorByResId(R.color.gray));
 		}
-		// the title font size value also caps the input length
-		mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(mTitleFontSize) });
 		mEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
