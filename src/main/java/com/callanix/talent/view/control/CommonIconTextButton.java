@@ -122,14 +122,14 @@ public class CommonIconTextButton extends LinearLayout{
 	
 	/**
 	 * Attributes are read by index in styleable order: alignment, text, default icon, focused
-	 * icon. A missing icon gives -1.
+	 * icon. A missing icon gives 0.
 	 */
 	private void initAttrValues(AttributeSet attrs) {
 		TypedArray typedArr = mContext.obtainStyledAttributes(attrs, R.styleable.CommonIconTextButton);
 		mIsIconAlignLeft = typedArr.getBoolean(0, true);
 		mText = typedArr.getString(1);
-		mIconRecourseIdDefault = typedArr.getResourceId(2, -1);
-		mIconRecourseIdFocused = typedArr.getResourceId(3, -1);
+		mIconRecourseIdDefault = typedArr.getResourceId(2, 0);
+		mIconRecourseIdFocused = typedArr.getResourceId(3, 0);
 	    typedArr.recycle();
 	}
 }
