@@ -77,6 +77,9 @@ public class HandImageView extends ImageView {
      * Needs a drawable already set on the view.
      */
     private void getDrawableSize() {
+        if (this.getDrawable() == null) {
+            return;
+        }
         DrawableWidth = this.getDrawable().getMinimumWidth();
         DrawableHeight = this.getDrawable().getMinimumHeight();
         Log.d("jike", "DrawableWidth=" + DrawableWidth
