@@ -293,6 +293,7 @@ public class ClockShowActivity extends BaseActivity {
 						@Override
 						public void onPageFinished(WebView view, String url) {
 							Log.i(LOG_TAG, "Finished loading URL: " + url);
+							stopProgressDialog();
 							// onReceivedError fires before onPageFinished for the same load, so
 							// the flag set there decides here whether the page or the failure
 							// layout is shown. The retry button clears the flag before reloading,
@@ -335,6 +336,7 @@ public class ClockShowActivity extends BaseActivity {
 		asyncRestLoader.loadRestForClock(mClock, new AsyncRestLoader.RestCallback() {
 			@Override
 			public void loadedEnd(JSONObject json) {
+				stopProgressDialog();
 				String contentStr = RestClockUtils.getContent(json);
 				if (!StrUtils.isEmpty(contentStr)) {
 					// Empty base URL and history URL: the HTML comes from the REST JSON, not from
