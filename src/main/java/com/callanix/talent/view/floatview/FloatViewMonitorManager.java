@@ -81,6 +81,9 @@ public class FloatViewMonitorManager {
 	   * @Description: 创建窗口   
 	   */
 	  public static void createFirstView(Context context){  
+	        if (mIsFirstViewShowing) {
+	            return;
+	        }
 	        WindowManager windowManager = getWindowManager(context);  
 	        // Display sizes are read on every call but used only the first time the params are
 	        // built.
@@ -113,8 +116,6 @@ public class FloatViewMonitorManager {
 	        	// so switching does not make the overlay jump.
 	        	mFirstWindowParams.y = mSecondWindowParams.y;
 	        }
-	        // Adding a view that is already attached throws, so callers must remove it first or
-	        // call this only once per showing.
 	        windowManager.addView(mFirstFloatView, mFirstWindowParams);  
 	        mIsFirstViewShowing = true;
 	    }  
@@ -159,6 +160,9 @@ public class FloatViewMonitorManager {
 	   * @Description: 创建窗口   
 	   */
 	  private static void createSecondView(Context context){  
+	        if (mIsSecondViewShowing) {
+	            return;
+	        }
 	        WindowManager windowManager = getWindowManager(context);  
 	        int screenWidth = windowManager.getDefaultDisplay().getWidth();  
 	        int screenHeight = windowManager.getDefaultDisplay().getHeight(); 
