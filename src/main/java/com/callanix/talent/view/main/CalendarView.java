@@ -276,6 +276,7 @@ public class CalendarView extends LinearLayout {
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mCurrentYear = mYear;
+		toShowIndex = mMonth - 1;
 	}
 
 	// Builds the 42 cells of a month grid, starting with the trailing days of the previous month
@@ -451,8 +452,8 @@ public class CalendarView extends LinearLayout {
 	}
 
 	private int getDaysOfMonth(Date beginDate, Date endDate) {
-		// The result is the count of whole days between the two dates, rounded down, so a 30-day
-		// month gives 29.
-		return (int) ((endDate.getTime() - beginDate.getTime()) / (1000 * 60 * 60 * 24));
+		// The result is the count of days between the two dates, rounded to the nearest whole day,
+		// so a 30-day month gives 29.
+		return (int) Math.round((endDate.getTime() - beginDate.getTime()) / (double) (1000 * 60 * 60 * 24));
 	}
 }
