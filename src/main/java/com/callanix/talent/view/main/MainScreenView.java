@@ -37,6 +37,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class MainScreenView extends LinearLayout {
     public static final String LOG_TAG = "MainScreenView";
@@ -75,6 +76,9 @@ public class MainScreenView extends LinearLayout {
 
     public MainScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (context instanceof ZalveDorMainActivity) {
+            mZalveDorMainActivity = (ZalveDorMainActivity) context;
+        }
         initView();
     }
 
@@ -139,7 +143,7 @@ public class MainScreenView extends LinearLayout {
             // Inflating with this view as root attaches the layout directly into it, so the later
             // findViewById calls search it. The null check keeps a repeat call from inflating it
             // twice.
-            mParentLayout = LayoutInflater.from(mZalveDorMainActivity).inflate(
+            mParentLayout = LayoutInflater.from(getContext()).inflate(
                     R.layout.activity_clock_talent_main, this);
         }
         ClockDateTime clockDateTime = new ClockDateTime();
@@ -378,29 +382,31 @@ public class MainScreenView extends LinearLayout {
      * clock is cleared and saved.
      */
     public void refreshClocksListView() {
+        final AtomicReference<List<Clock>> loaded = new AtomicReference<List<Clock>>();
         new ThreadDispatcher().run(new ThreadDispatcher.BackgroundWork() {
 
             @Override
             public void run() {
-                mClocksList = ClocksManager.getInstance().getFutureClockList();
+                List<Clock> clocksList = ClocksManager.getInstance().getFutureClockList();
                 if (ZalveDorApp.isHasNewAddedClock()) {
                     ZalveDorApp.setHasNewAddedClock(false);
                 } else {
-                    for (Clock clock : mClocksList) {
+                    for (Clock clock : clocksList) {
                         if (clock.isNewAdded()) {
                             clock.setIsNewAdded(false);
                             clock.update();
                         }
                     }
                 }
-                // Also rebuilds the date map before the calendar is refreshed on the main thread.
-                refreshClocksListView(mClocksList);
+                loaded.set(clocksList);
             }
 
         }, new ThreadDispatcher.MainThreadWork() {
 
             @Override
             public void run() {
+                // Also rebuilds the date map before the calendar is refreshed.
+                refreshClocksListView(loaded.get());
                 mMainClocksListAdapter.setClockList(mClocksList);
                 refreshCalendar(mClocksList);
                 setFooterLayoutVisable();
@@ -520,8 +526,9 @@ public class MainScreenView extends LinearLayout {
     static class SortByAlertTime implements Comparator<Clock> {
         @Override
         public int compare(Clock o1, Clock o2) {
-            return o1.getClockAlertTime().getLocalTimeInMillis() >= o2.getClockAlertTime().getLocalTimeInMillis() ? 1
-                    : 0;
+            long t1 = o1.getClockAlertTime().getLocalTimeInMillis();
+            long t2 = o2.getClockAlertTime().getLocalTimeInMillis();
+            return t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
         }
 
     }
