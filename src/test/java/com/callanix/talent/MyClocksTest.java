@@ -141,6 +141,18 @@ public class MyClocksTest extends AppTestBase {
     }
 
     @Test
+    public void dragFromTheLeftButtonMovesTheScreenAsFarAsTheFinger() throws Exception {
+        ZalveDorMainActivity main = Robolectric.buildActivity(ZalveDorMainActivity.class).setup().get();
+        View button = main.findViewById(R.id.drawer_slider_view_layout_upper_layer_left_button);
+        touch(button, MotionEvent.ACTION_DOWN, 10, 100);
+        for (int x = 30; x <= 90; x += 20) {
+            touch(button, MotionEvent.ACTION_MOVE, x, 100);
+        }
+        View upper = main.findViewById(R.id.drawer_slider_view_layout_upper_layer);
+        assertEquals(80, ((ViewGroup.MarginLayoutParams) upper.getLayoutParams()).leftMargin);
+    }
+
+    @Test
     public void groupsAddedPastWeightNineStayNewestFirst() {
         ClockGroupDbUtils groups = ClockGroupDbUtils.getInstance(mContext);
         for (int i = 4; i <= 11; i++) {

@@ -846,9 +846,9 @@ public class ZalveDorMainActivity extends BaseActivity {
                 mScrollX += distanceX;
 
                 // 向右侧滚动为负
-                upperLayerLayoutParams.rightMargin += (int) mScrollX;
+                upperLayerLayoutParams.rightMargin += (int) distanceX;
 
-                upperLayerLayoutParams.leftMargin -= (int) mScrollX;
+                upperLayerLayoutParams.leftMargin -= (int) distanceX;
 
                 // 滚动极限为0
                 if (upperLayerLayoutParams.leftMargin <= 0) {
@@ -866,9 +866,9 @@ public class ZalveDorMainActivity extends BaseActivity {
                 mScrollX += -distanceX;
 
                 // 向左侧滚动为负
-                upperLayerLayoutParams.rightMargin -= (int) mScrollX;
+                upperLayerLayoutParams.rightMargin -= (int) -distanceX;
 
-                upperLayerLayoutParams.leftMargin += (int) mScrollX;
+                upperLayerLayoutParams.leftMargin += (int) -distanceX;
 
                 // 滚动极限为0
                 if (upperLayerLayoutParams.rightMargin <= 0) {
