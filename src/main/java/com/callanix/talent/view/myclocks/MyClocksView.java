@@ -103,6 +103,8 @@ public class MyClocksView extends LinearLayout
 
     private User mUser;
 
+    private boolean mIsCustomHeaderImage;
+
     public MyClocksView(Context context)
     {
         super(context);
@@ -178,8 +180,9 @@ public class MyClocksView extends LinearLayout
             changeEditMode(!mIsEditMode);
             // Leaving edit mode through back reloads groups from the database, so unsaved drag
             // order and deletions shown in the list are replaced by stored data; the adapter is
-            // not notified here.
+            // then notified.
             initGroupList();
+            mMyClocksListViewAdapter.notifyDataSetChanged();
         }
     }
 
@@ -569,6 +572,7 @@ public class MyClocksView extends LinearLayout
         if (StrUtils.isEmpty(mUser.getHeaderImage()))
         {
             mUserHeaderImageView.setBackgroundResource(R.drawable.my_clocks_user_header_default_image);
+            mIsCustomHeaderImage = false;
         }
         else
         {
@@ -576,14 +580,14 @@ public class MyClocksView extends LinearLayout
 
             if (btmap != null)
             {
-                // The old background bitmap is recycled before replacing it, so the view must not
-                // share that bitmap with other views.
+                // The old background bitmap is recycled before replacing it only when it was decoded
+                // here, since the default resource bitmap is shared with other views.
                 Drawable d = mUserHeaderImageView.getBackground();
                 if (d != null)
                 {
                     d.setCallback(null); // recycle drawable reference
 
-                    if (d instanceof BitmapDrawable)
+                    if (mIsCustomHeaderImage && d instanceof BitmapDrawable)
                     { // recycle bitmap reference
                         Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
                         if (bitmap != null && !bitmap.isRecycled())
@@ -596,6 +600,7 @@ public class MyClocksView extends LinearLayout
 
                 mUserHeaderImageView.setBackgroundDrawable(new BitmapDrawable(ImageUtils.toRoundCorner(btmap,
                         (int) (btmap.getWidth() * 0.4))));
+                mIsCustomHeaderImage = true;
 
                 // A decoded custom image gets fixed 100-unit size and a 10-unit left margin; the
                 // default image keeps the layout's own params.
@@ -609,6 +614,7 @@ public class MyClocksView extends LinearLayout
             else
             {
                 mUserHeaderImageView.setBackgroundResource(R.drawable.my_clocks_user_header_default_image);
+                mIsCustomHeaderImage = false;
             }
         }
     }
