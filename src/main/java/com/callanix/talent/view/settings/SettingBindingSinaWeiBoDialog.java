@@ -194,8 +194,15 @@ public class SettingBindingSinaWeiBoDialog extends BaseBindingDialog implements 
 			} else if (error.equals("access_denied")) {
 				mListener.onCancel();
 			} else {
-				WeiboException weiboException = new WeiboException(error,
-						Integer.parseInt(error_code));
+				int code;
+				try {
+					code = Integer.parseInt(error_code);
+				} catch (NumberFormatException e) {
+					Log.i(TAG, "handleRedirectUrl: error=" + error + ";error_code=" + error_code);
+					mHandler.sendEmptyMessage(HANDLE_BINDING_FAILED);
+					return;
+				}
+				WeiboException weiboException = new WeiboException(error, code);
 				mListener.onWeiboException(weiboException);
 			}
 		}
