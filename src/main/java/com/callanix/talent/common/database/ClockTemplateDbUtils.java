@@ -317,7 +317,9 @@ public class ClockTemplateDbUtils {
             Log.v(LOG_TAG, "reloadClockTemplate: " + e);
             result = false;
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
 
         return result;
@@ -341,7 +343,9 @@ public class ClockTemplateDbUtils {
         } catch (SQLiteException e) {
             Log.v(LOG_TAG, "clearClockTemplate: " + e);
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
 
     }
@@ -413,7 +417,9 @@ public class ClockTemplateDbUtils {
         } catch (Exception e) {
             return templateList;
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -608,7 +614,9 @@ public class ClockTemplateDbUtils {
             Log.v(LOG_TAG, "updateTemplateLog: " + e);
             result = false;
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
 
         return result;

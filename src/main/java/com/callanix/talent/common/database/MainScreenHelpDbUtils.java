@@ -119,7 +119,9 @@ public class MainScreenHelpDbUtils {
         } catch (Exception e) {
             Log.e(LOG_TAG, "Insert mainScreenHelp error!");
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         
         return success;
@@ -213,7 +215,9 @@ public class MainScreenHelpDbUtils {
         } catch (SQLiteException e) {
             Log.v(LOG_TAG, "MainScreenHelp." + "SQLiteException: " + e.getMessage());
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
         
         return success;

@@ -175,9 +175,10 @@ public class UserDbUtils {
             Log.v(LOG_TAG, "saveUser.SQLiteException: " + e.getMessage());
 
         } finally {
-            // If getWritableDatabase throws, the handle is still null here and this line throws
-            // NullPointerException.
-            mSQLiteDatabase.endTransaction();
+            // If getWritableDatabase throws, the handle is still null here and is skipped.
+            if (mSQLiteDatabase != null) {
+                mSQLiteDatabase.endTransaction();
+            }
         }
 
         return returnValue;
@@ -208,7 +209,9 @@ public class UserDbUtils {
             return false;
 
         } finally {
-            mSQLiteDatabase.endTransaction();
+            if (mSQLiteDatabase != null) {
+                mSQLiteDatabase.endTransaction();
+            }
         }
 
         return returnValue;
@@ -238,7 +241,9 @@ public class UserDbUtils {
             return false;
 
         } finally {
-            sqlDB.endTransaction();
+            if (sqlDB != null) {
+                sqlDB.endTransaction();
+            }
         }
 
         return returnValue;
@@ -296,7 +301,9 @@ public class UserDbUtils {
             Log.v(LOG_TAG, "saveUser.SQLiteException: " + e.getMessage());
 
         } finally {
-            mSQLiteDatabase.endTransaction();
+            if (mSQLiteDatabase != null) {
+                mSQLiteDatabase.endTransaction();
+            }
         }
 
         return returnValue;
@@ -326,7 +333,9 @@ public class UserDbUtils {
             return false;
 
         } finally {
-            mSQLiteDatabase.endTransaction();
+            if (mSQLiteDatabase != null) {
+                mSQLiteDatabase.endTransaction();
+            }
         }
 
         return returnValue;
@@ -351,7 +360,9 @@ public class UserDbUtils {
             return false;
 
         } finally {
-            sqlDB.endTransaction();
+            if (sqlDB != null) {
+                sqlDB.endTransaction();
+            }
         }
 
         return returnValue;

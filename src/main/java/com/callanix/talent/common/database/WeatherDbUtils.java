@@ -71,8 +71,7 @@ public class WeatherDbUtils {
 
     /**
      * The weather object must not be null and must have a sync time, since building the values
-     * dereferences both. That failure is caught and reported as false. If getWritableDatabase
-     * throws, db is null and endTransaction throws.
+     * dereferences both. That failure is caught and reported as false.
      */
     public boolean addWeather(WeatherOneDay weather) {
 
@@ -97,7 +96,9 @@ public class WeatherDbUtils {
         } catch (Exception e) {
             Log.e(LOG_TAG, "Insert weather error!");
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
         }
 
         return isSuccessed;
