@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J10: a due clock's alarm rings it (sound and alert screen), and stop, snooze, shake and the
- * status-bar mode finish it. J11: missed clocks at start and on the minute tick.
+ * A due clock's alarm rings it (sound and alert screen), and stop, snooze, shake and the
+ * status-bar mode finish it. Missed clocks at start and on the minute tick.
  */
 public class AlarmRingTest extends AppTestBase {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher activity starts, the init runs and the main screen opens with the sample clocks. */
+/** The launcher activity starts, the init runs and the main screen opens with the sample clocks. */
 public class AppStartTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J16: binding Sina Weibo and Renren through their OAuth redirects, unbinding, and a redirect with an error. */
+/** Binding Sina Weibo and Renren through their OAuth redirects, unbinding, and a redirect with an error. */
 public class BindingTest extends AppTestBase {
 
     private static final String REDIRECT = "http://redirect.example";

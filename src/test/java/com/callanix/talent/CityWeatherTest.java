@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: pick a city, its weather from the stand-in on the dial; locate the nearest city. */
+/** Pick a city, its weather from the stand-in on the dial; locate the nearest city. */
 public class CityWeatherTest extends AppTestBase {
 
     @Test

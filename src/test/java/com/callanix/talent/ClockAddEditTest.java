@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J5, J6, J22: add, edit and delete a clock on ClockAddEditActivity with its pickers, a countdown
+ * Add, edit and delete a clock on ClockAddEditActivity with its pickers, a countdown
  * on ClockAddCountDownActivity, and the recording app's add intent.
  */
 public class ClockAddEditTest extends AppTestBase {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the detail page of a rung clock with a REST or web note, opened from the alert or the main list. */
+/** The detail page of a rung clock with a REST or web note, opened from the alert or the main list. */
 public class ClockDetailTest extends AppTestBase {
 
     private static final String NEWS_NOTE = "rest://clock.service.example/api/news/hot/17";

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J20: the floating window's icon and panel with the next clock and its quick actions. */
+/** The floating window's icon and panel with the next clock and its quick actions. */
 public class FloatWindowTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

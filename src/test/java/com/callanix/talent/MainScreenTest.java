@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J2, J3, J4, J9, J21, J22: the main screen, its calendar, the add panel, the dial and the outside link. */
+/** The main screen, its calendar, the add panel, the dial and the outside link. */
 public class MainScreenTest extends AppTestBase {
 
     private static final String TIMER = "EXTRA_KEY_ADD_CLOCK_TIMER_TYPE";

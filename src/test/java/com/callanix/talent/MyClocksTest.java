@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: the My Clocks drawer: profile, groups and their clocks, switch, delete, drag to reorder, rename. */
+/** The My Clocks drawer: profile, groups and their clocks, switch, delete, drag to reorder, rename. */
 public class MyClocksTest extends AppTestBase {
 
     private Context mContext;

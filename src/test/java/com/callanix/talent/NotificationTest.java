@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the status-bar notice of the next clock, switched in My Clocks and kept alive. */
+/** The status-bar notice of the next clock, switched in My Clocks and kept alive. */
 public class NotificationTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J15: the help page from the help clock deletes it; the My Clocks footer entries and the SettingsView. */
+/** The help page from the help clock deletes it; the My Clocks footer entries and the SettingsView. */
 public class SettingsEntriesTest extends AppTestBase {
 
     @Test

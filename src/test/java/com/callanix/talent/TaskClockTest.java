@@ -68,7 +68,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
- * J7: each of the add panel's twelve task entries is set up in the add screen, saved and rung;
+ * Each of the add panel's twelve task entries is set up in the add screen, saved and rung;
  * the task then asks the device (Robolectric's shadows) for what its form chose.
  */
 public class TaskClockTest extends AppTestBase {

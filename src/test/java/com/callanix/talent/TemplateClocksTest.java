@@ -55,8 +55,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J8: template clocks from the add panel to a saved group (tick, edit with linkage, ring download,
- * search). J18: the app-init check and the catalogue sync from the server stand-in.
+ * Template clocks from the add panel to a saved group (tick, edit with linkage, ring download,
+ * search). The app-init check and the catalogue sync from the server stand-in.
  */
 public class TemplateClocksTest extends AppTestBase {
 

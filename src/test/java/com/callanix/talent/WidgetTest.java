@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J19: the home-screen widget shows the next clock or a recommendation and opens the app's screens. */
+/** The home-screen widget shows the next clock or a recommendation and opens the app's screens. */
 @Config(shadows = WidgetTest.ShadowWidgetHost.class)
 public class WidgetTest extends AppTestBase {
 
