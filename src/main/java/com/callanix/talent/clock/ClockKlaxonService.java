@@ -37,7 +37,7 @@ import java.io.IOException;
 public class ClockKlaxonService extends Service {
 
     // Default of 2 minutes.
-    private static final int DEFAULT_ALARM_TIMEOUT_SECONDS = 2 * 60 * 1000;
+    private static final int DEFAULT_ALARM_TIMEOUT_MILLIS = 2 * 60 * 1000;
 
     private static final long[] sVibratePattern = new long[]{500, 500};
 
@@ -53,10 +53,10 @@ public class ClockKlaxonService extends Service {
     private int mInitialCallState;
 
     /**
-     * Holds milliseconds despite the name: an alert duration of "5m" gives 5 * 60 * 1000, so replay
-     * stops once more than 5 minutes have passed since the alert began.
+     * An alert duration of "5m" gives 5 * 60 * 1000 ms, so replay stops once more than 5 minutes
+     * have passed since the alert began.
      */
-    private long mAlertTimeOutSeconds = DEFAULT_ALARM_TIMEOUT_SECONDS;
+    private long mAlertTimeOutMillis = DEFAULT_ALARM_TIMEOUT_MILLIS;
 
     private int mAlertTimes = 0;
 
@@ -165,23 +165,23 @@ public class ClockKlaxonService extends Service {
                 {
                     // The number left after removing "m" is minutes; a non-numeric remainder falls
                     // back to the default.
-                    mAlertTimeOutSeconds = Long.parseLong(tempStr) * 60 * 1000;
+                    mAlertTimeOutMillis = Long.parseLong(tempStr) * 60 * 1000;
                 }
                 catch (Exception ex)
                 {
-                    mAlertTimeOutSeconds = DEFAULT_ALARM_TIMEOUT_SECONDS;
+                    mAlertTimeOutMillis = DEFAULT_ALARM_TIMEOUT_MILLIS;
                 }
             }
             else if ("单次".equals(clockAlertTimeLength))
             {
                 // Single mode: -1 makes any elapsed time exceed the limit, though onCompletion
                 // checks the single-play string before using this value.
-                mAlertTimeOutSeconds = -1;
+                mAlertTimeOutMillis = -1;
             }
             else if ("持续".equals(clockAlertTimeLength))
             {
                 // Continuous mode: 10800 * 1000 = 10,800,000 ms, i.e. three hours of replays.
-                mAlertTimeOutSeconds = 10800 * 1000;
+                mAlertTimeOutMillis = 10800 * 1000;
             }
         }
     }
@@ -252,7 +252,7 @@ public class ClockKlaxonService extends Service {
                 public void onCompletion(MediaPlayer mp)
                 {
                     // Each completed playback restarts through play(), which tears down and
-                    // rebuilds the player, until the elapsed time passes mAlertTimeOutSeconds.
+                    // rebuilds the player, until the elapsed time passes mAlertTimeOutMillis.
                     mAlertTimes++;
 
                     try
@@ -270,7 +270,7 @@ public class ClockKlaxonService extends Service {
                             //Set the alert timeout.
                             if (ClockDateTime.now().getLocalTimeInMillis()
                                     - mClockBeginAlertTime.getLocalTimeInMillis()
-                                    > mAlertTimeOutSeconds)
+                                    > mAlertTimeOutMillis)
                             {
                                 stopSelf();
                             }

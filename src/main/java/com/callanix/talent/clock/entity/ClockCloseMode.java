@@ -41,20 +41,20 @@ public class ClockCloseMode {
      */
     public static long getMillsByClockCloseModeStr(String clockCloseMode){
 
-    	long aheadCloseModeTimeMinutes = 0;
+    	long aheadCloseModeTimeSeconds = 0;
 
     	if(ZalveDorApp.getStringByResId(R.string.clock_close_clock_normal_mode).contains(clockCloseMode)){
-    		aheadCloseModeTimeMinutes = 0;
+    		aheadCloseModeTimeSeconds = 0;
     	}else if(ZalveDorApp.getStringByResId(R.string.clock_close_clock_shake_mode_5_seconds).contains(clockCloseMode)){
-    		aheadCloseModeTimeMinutes = 5;
+    		aheadCloseModeTimeSeconds = 5;
     	}else if(ZalveDorApp.getStringByResId(R.string.clock_close_clock_shake_mode_10_seconds).contains(clockCloseMode)){
-    		aheadCloseModeTimeMinutes = 10;
+    		aheadCloseModeTimeSeconds = 10;
     	}else if(ZalveDorApp.getStringByResId(R.string.clock_close_clock_shake_mode_15_seconds).contains(clockCloseMode)){
-    		aheadCloseModeTimeMinutes = 15;
+    		aheadCloseModeTimeSeconds = 15;
      	}
     	
-    	// The variable holds seconds despite its name: 5 gives 5 * 1000 = 5000 ms.
-    	return aheadCloseModeTimeMinutes * MILLS_ONE_SECONDS;
+    	// 5 seconds gives 5 * 1000 = 5000 ms.
+    	return aheadCloseModeTimeSeconds * MILLS_ONE_SECONDS;
 
     }
     
@@ -63,10 +63,10 @@ public class ClockCloseMode {
     	
     	// Truncates to whole seconds; values other than 0, 5, 10 or 15 seconds fall back to the
     	// normal-mode label.
-    	int aheadCloseModeTimeMinutes = (int)(clockCloseModeMills / MILLS_ONE_SECONDS);
+    	int aheadCloseModeTimeSeconds = (int)(clockCloseModeMills / MILLS_ONE_SECONDS);
     	String clockCloseMode;
     	
-    	switch(aheadCloseModeTimeMinutes){
+    	switch(aheadCloseModeTimeSeconds){
     	case 0:
     		clockCloseMode = ZalveDorApp.getStringByResId(R.string.clock_close_clock_normal_mode);
     		break;

@@ -13,11 +13,7 @@ import java.util.Map;
 public class TencentWeiBoAccessInfo extends BaseAccessInfo {
 	public static final String ACCESS_TOKEN				= "access_token";
 	public static final String EXPIRES_IN               = "expires_in";
-	/**
-	 * The constant is named OPEN_IN but its key text is "openid", which is what gets stored and
-	 * parsed.
-	 */
-	public static final String OPEN_IN        			= "openid";
+	public static final String OPEN_ID        			= "openid";
 
 	public String getAccessToken() {
 		return getValue(ACCESS_TOKEN);
@@ -28,7 +24,7 @@ public class TencentWeiBoAccessInfo extends BaseAccessInfo {
 	}
 
 	public String getOpenId() {
-		return getValue(OPEN_IN);
+		return getValue(OPEN_ID);
 	}
 
 	@Override
@@ -37,7 +33,7 @@ public class TencentWeiBoAccessInfo extends BaseAccessInfo {
 		map.put(ACCESS_TOKEN, StrUtils.getValueStartingWith(str, ACCESS_TOKEN+"=", ";", ""));
 		map.put(EXPIRES_IN, StrUtils.getValueStartingWith(str, EXPIRES_IN+"=", ";", ""));
 		// A missing openid is stored as "".
-		map.put(OPEN_IN, StrUtils.getValueStartingWith(str, OPEN_IN+"=", ";", ""));
+		map.put(OPEN_ID, StrUtils.getValueStartingWith(str, OPEN_ID+"=", ";", ""));
 		return map;
 	}
 	
@@ -46,7 +42,7 @@ public class TencentWeiBoAccessInfo extends BaseAccessInfo {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(ACCESS_TOKEN, bundle.getString(ACCESS_TOKEN));
 		map.put(EXPIRES_IN, bundle.getString(EXPIRES_IN));
-		map.put(OPEN_IN, bundle.getString(OPEN_IN));
+		map.put(OPEN_ID, bundle.getString(OPEN_ID));
 		return map;
 	}
 
@@ -56,7 +52,7 @@ public class TencentWeiBoAccessInfo extends BaseAccessInfo {
 		sb.append(ACCESS_TOKEN+"="+ StrUtils.notNullString(map.get(ACCESS_TOKEN)) + ";");
 		sb.append(EXPIRES_IN+"="+StrUtils.notNullString(map.get(EXPIRES_IN)) + ";");
 		// The openid is written last with no trailing ";", matching what parse(String) expects.
-		sb.append(OPEN_IN+"="+StrUtils.notNullString(map.get(OPEN_IN)));
+		sb.append(OPEN_ID+"="+StrUtils.notNullString(map.get(OPEN_ID)));
 		
 		return sb.toString();
 	}
