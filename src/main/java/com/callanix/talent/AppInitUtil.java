@@ -201,7 +201,7 @@ public class AppInitUtil {
 	 */
 	private void moveClockToNewDb() {
 		// move old clocks to new db
-		ArrayList<Clock> clocks = (ArrayList<Clock>) ClockDbUtils.getInstance(
+		ArrayList<Clock> clocks = ClockDbUtils.getInstance(
 				ZalveDorApp.getContext()).getActiveClockList(true);
 		if (clocks != null && clocks.size() > 0) {
 			for (Clock clock : clocks) {

@@ -54,14 +54,14 @@ public class ClockAheadTime {
 		if(aheadTimeLong / m > 0) {
 			if(aheadTimeLong / h > 0) {
 				if(aheadTimeLong / d > 0) {
-					mAheadTime = getString(R.string.clock_ahead_time_dynamic_days, (long)(aheadTimeLong / d));
+					mAheadTime = getString(R.string.clock_ahead_time_dynamic_days, aheadTimeLong / d);
 				}
 				else {
-					mAheadTime = getString(R.string.clock_ahead_time_dynamic_hours, (long)(aheadTimeLong / h));
+					mAheadTime = getString(R.string.clock_ahead_time_dynamic_hours, aheadTimeLong / h);
 				}
 			}
 			else {
-				mAheadTime = getString(R.string.clock_ahead_time_dynamic_minutes, (long)(aheadTimeLong / m));
+				mAheadTime = getString(R.string.clock_ahead_time_dynamic_minutes, aheadTimeLong / m);
 			}
 		}
 		else {

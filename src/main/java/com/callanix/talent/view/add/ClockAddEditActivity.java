@@ -378,7 +378,7 @@ public class ClockAddEditActivity extends BaseActivity {
 					intent.putExtra("SetClockSoundActivity.SET_CLOCK_SOUND_SELECTED_URI_KEY", mSoundPathUrl);
 					float seekBarProgress = mSoundVolumeSeekVar.getProgress();
 					// Progress is converted to a 0.0–1.0 volume, e.g. 50 becomes 0.5.
-					float soundVolume = (float) (seekBarProgress / 100);
+					float soundVolume = seekBarProgress / 100;
 					intent.putExtra("SetClockSoundActivity.SET_CLOCK_SOUND_VOLUME_KEY", soundVolume);
 
 					startActivityForResult(intent, REQUEST_CODE_SET_CLOCK_SOUND_SET);
@@ -391,7 +391,7 @@ public class ClockAddEditActivity extends BaseActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				float seekBarProgress = mSoundVolumeSeekVar.getProgress();
-				float soundVolume = (float) (seekBarProgress / 100);
+				float soundVolume = seekBarProgress / 100;
 				SoundPlayer.getInstance().setMediaPlayerVolume(soundVolume);
 			}
 

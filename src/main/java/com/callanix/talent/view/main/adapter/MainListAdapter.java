@@ -382,7 +382,7 @@ public class MainListAdapter extends BaseAdapter implements StickyListHeadersAda
                 mColonImageView.setImageResource(R.drawable.colon_gray);
 
                 ColorStateList csl = null;
-                csl = (ColorStateList) resource
+                csl = resource
                         .getColorStateList(R.color.common_text_color_gray_to_white);
                 if (csl != null) {
                     mAlertHourView.setTextColor(csl);
@@ -406,7 +406,7 @@ public class MainListAdapter extends BaseAdapter implements StickyListHeadersAda
                     || clock.isPassed()) {
                 mColonImageView.setImageResource(R.drawable.colon_gray);
                 ColorStateList csl = null;
-                csl = (ColorStateList) mContext
+                csl = mContext
                         .getResources()
                         .getColorStateList(
                                 R.color.common_text_color_gray_to_white);
