@@ -31,13 +31,12 @@ public class ZalveDorActivity extends BaseActivity implements IFeedback {
 		versionText.setText(getString(R.string.app_version, ZalveDorApp.getAppVersion()));
 		
 		// set the anim
-		final ImageView imageViewLocal = imageView;
 		// Posted so the background drawable is attached before the animation starts; starting it
 		// directly in onCreate may not animate.
 		imageView.post(new Runnable() {
 			@Override
 			public void run() {
-				AnimationDrawable waitAnim = (AnimationDrawable) imageViewLocal.getBackground();
+				AnimationDrawable waitAnim = (AnimationDrawable) imageView.getBackground();
 				waitAnim.setOneShot(false);
 				waitAnim.start();
 			}

@@ -678,8 +678,7 @@ public class ClockDateTime implements Serializable {
 		// shared.
 		SimpleDateFormat formatTime = new SimpleDateFormat(formatString);
 		formatTime.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
-		String dateString = formatTime.format(mUTCCalendar.getTime());
-		return dateString;
+		return formatTime.format(mUTCCalendar.getTime());
 	}
 
 	public String toUTCUniversalString() {
@@ -687,15 +686,13 @@ public class ClockDateTime implements Serializable {
 		formatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		formatTime.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
-		String dateString = formatTime.format(mUTCCalendar.getTime());
-		return dateString;
+		return formatTime.format(mUTCCalendar.getTime());
 	}
 
 	public String toLocalString(String formatString) {
 		SimpleDateFormat formatTime = new SimpleDateFormat(formatString);
 		formatTime.setTimeZone(TimeZone.getDefault());
-		String dateString = formatTime.format(mUTCCalendar.getTime());
-		return dateString;
+		return formatTime.format(mUTCCalendar.getTime());
 	}
 
 	public String toLocalUniversalString() {
@@ -704,23 +701,20 @@ public class ClockDateTime implements Serializable {
 		formatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 
 		formatTime.setTimeZone(TimeZone.getDefault());
-		String dateString = formatTime.format(mUTCCalendar.getTime());
-		return dateString;
+		return formatTime.format(mUTCCalendar.getTime());
 	}
 
 	/**
 	 * 获得UTC当天开始时间一天开始的时间
 	 */
 	public ClockDateTime getUTCDayStart() {
-		ClockDateTime dayStartClockDateTime = new ClockDateTime(getUTCYear(),
+		return new ClockDateTime(getUTCYear(),
 				getUTCMonth(), getUTCDay(), 0, 0, 0, true);
-		return dayStartClockDateTime;
 	}
 
 	public ClockDateTime getUTCDayEnd() {
-		ClockDateTime dayEndClockDateTime = new ClockDateTime(getUTCYear(),
+		return new ClockDateTime(getUTCYear(),
 				getUTCMonth(), getUTCDay(), 24, 0, 0, true);
-		return dayEndClockDateTime;
 	}
 
 	/**
@@ -728,19 +722,17 @@ public class ClockDateTime implements Serializable {
 	 */
 	public ClockDateTime getLocalDayStart() {
 		// 年月日时间为用户本地时区时间
-		ClockDateTime dayStartClockDateTime = new ClockDateTime(
+		return new ClockDateTime(
 				getLocalYear(), getLocalMonth(), getLocalDay(), 0, 0,
 				0, false);
-		return dayStartClockDateTime;
 	}
 
 	// 本地时区时间
 	public ClockDateTime getLocalDayEnd() {
 		// 年月日时间为用户本地时区时间
-		ClockDateTime dayEndClockDateTime = new ClockDateTime(
+		return new ClockDateTime(
 				getLocalYear(), getLocalMonth(), getLocalDay(), 24, 0,
 				0, false);
-		return dayEndClockDateTime;
 	}
 
 	/**
@@ -803,8 +795,7 @@ public class ClockDateTime implements Serializable {
 	}
 
 	public long getDiffSeconds(ClockDateTime comparedTime) {
-		long diffSeconds = (getUTCTimeInMillis() - comparedTime
+		return (getUTCTimeInMillis() - comparedTime
 				.getUTCTimeInMillis()) / 1000L;
-		return diffSeconds;
 	}
 }

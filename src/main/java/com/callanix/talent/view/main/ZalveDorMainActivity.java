@@ -1126,8 +1126,6 @@ public class ZalveDorMainActivity extends BaseActivity {
     private void startTopLayoutAnimation(boolean isScrollIn) {
         AnimationSet animationSet = new AnimationSet(true);
 
-        // 增加一个标识.判断是滚动进入还是滚动到外部.
-        final boolean mIsIn = isScrollIn;
         // The slide distance is the top bar's current height.
         int scrollDistance = mUpperLayerTopLayout.getHeight();
 
@@ -1172,7 +1170,7 @@ public class ZalveDorMainActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (mIsIn) {
+                if (isScrollIn) {
                     mUpperLayerTopLayout.setVisibility(View.VISIBLE);
                     mUpperLayerTopLayout.clearAnimation();
                 } else {

@@ -456,9 +456,8 @@ public class MainListAdapter extends BaseAdapter implements StickyListHeadersAda
         // sticky header; e.g. 2024-03-07 gives 2024*10000 + 3*100 + 7 = 20240307. Month takes two
         // digits and day two, so this holds whatever base the month uses, as long as it stays
         // below 100.
-        long headerId = clockTime.getLocalYear() * 10000
+        return clockTime.getLocalYear() * 10000
                 + clockTime.getLocalMonth() * 100 + clockTime.getLocalDay();
-        return headerId;
     }
 
 }
