@@ -860,9 +860,9 @@ public class ClockEventManager {
 			{
 				//升级了
 				showLevelUp(newLevel);
-				HashMap<String, String> map11 = new HashMap<String, String>();
-				map11.put("新的等级", "" + newLevel);
-				UmEvent(UMENG_EVENT_ID_USER_LEVEL_UPDATE, map11);
+				HashMap<String, String> levelMap = new HashMap<String, String>();
+				levelMap.put("新的等级", "" + newLevel);
+				UmEvent(UMENG_EVENT_ID_USER_LEVEL_UPDATE, levelMap);
 			}
 		}
 	}

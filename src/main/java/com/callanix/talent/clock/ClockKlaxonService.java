@@ -119,7 +119,7 @@ public class ClockKlaxonService extends Service {
                 // newest state.
                 mInitialCallState = mTelephonyManager.getCallState();
 
-                initAlertTimeoutSeconds();
+                initAlertTimeoutMillis();
                 play(mCurrentClock);
 
                 // Stay alive until explicitly stopped.
@@ -149,7 +149,7 @@ public class ClockKlaxonService extends Service {
      * Records when alerting began and derives the replay limit from the clock's alert duration;
      * empty or unrecognised durations keep the previous value.
      */
-    private void initAlertTimeoutSeconds()
+    private void initAlertTimeoutMillis()
     {
         mClockBeginAlertTime = new ClockDateTime();
 

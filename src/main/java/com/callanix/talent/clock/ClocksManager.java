@@ -373,18 +373,18 @@ public class ClocksManager {
                 SolarDate solarDateNext = ChineseCalendar.convertLunarToSolar(lunarDateNow.iYear, i, lunarDateClock.iDay);
                 nextTime = new ClockDateTime(solarDateNext.iYear, solarDateNext.iMonth, solarDateNext.iDay, clockDateTime.getLocalHour(), clockDateTime.getLocalMinute(), 0, false);
 
-                int i1 = 1;
+                int yearOffset = 1;
                 while (nextTime.getUTCTimeInMillis() - aheadTime <= nowTime.getUTCTimeInMillis()) {
-                    solarDateNext = ChineseCalendar.convertLunarToSolar(lunarDateNow.iYear + i1, lunarDateClock.iMonth, lunarDateClock.iDay);
+                    solarDateNext = ChineseCalendar.convertLunarToSolar(lunarDateNow.iYear + yearOffset, lunarDateClock.iMonth, lunarDateClock.iDay);
                     nextTime = new ClockDateTime(solarDateNext.iYear, solarDateNext.iMonth, solarDateNext.iDay, clockDateTime.getLocalHour(), clockDateTime.getLocalMinute(), 0, false);
-                    i1++;
+                    yearOffset++;
 
                     //农历可能没有29，30号（比如某年2月），因此这里进行一下日期修正(修正为当月最后一天)
-                    int iTotalLunarDays = ChineseCalendar.getLunarMonthDays(lunarDateNow.iYear + i1 - 1, lunarDateClock.iMonth);
+                    int iTotalLunarDays = ChineseCalendar.getLunarMonthDays(lunarDateNow.iYear + yearOffset - 1, lunarDateClock.iMonth);
                     // When the clock's lunar day is past the end of that lunar month, for example
                     // day 30 in a 29-day month, the date is clamped to the month's last day.
                     if (lunarDateClock.iDay > iTotalLunarDays) {
-                        SolarDate modifySolarDate = ChineseCalendar.convertLunarToSolar(lunarDateNow.iYear + i1 - 1, lunarDateClock.iMonth, iTotalLunarDays);
+                        SolarDate modifySolarDate = ChineseCalendar.convertLunarToSolar(lunarDateNow.iYear + yearOffset - 1, lunarDateClock.iMonth, iTotalLunarDays);
                         nextTime = new ClockDateTime(modifySolarDate.iYear, modifySolarDate.iMonth, modifySolarDate.iDay, clockDateTime.getLocalHour(), clockDateTime.getLocalMinute(), 0, false);
                     }
                 }
@@ -472,27 +472,27 @@ public class ClocksManager {
             int nowFroWeek = nowTime.getLocalWeekBeginMonday();
 
             if (weekDays != null && weekDays.length > 0 && !StrUtils.isEmpty(lastDayForWeek)) {
-                boolean b = false;
+                boolean isNextTimeFound = false;
                 int weekCircleDayOffSet = 0;// 循环计算7天+之后的是星期几
                 // The outer loop keeps adding 7 to each weekday until a match lies after now.
                 // Since some later week always works, the loop ends for any non-empty list of
                 // valid numbers. When the list is null or empty, futureTime stays at today with
                 // the clock's hour and minute, whether or not that time has passed.
-                while (!b) {// 未找到下一次什么时候触发
-                    for (int i = 0; i < weekDays.length && !b; i++) {
+                while (!isNextTimeFound) {// 未找到下一次什么时候触发
+                    for (int i = 0; i < weekDays.length && !isNextTimeFound; i++) {
                         int specialDay = Integer.parseInt(weekDays[i]);
                         int specialDayForAllWeek = specialDay + weekCircleDayOffSet;// 之后一段的星期
 
                         if (specialDayForAllWeek == nowFroWeek) {// 选择的天和现在是星期几一致
                             if (nowTime.getLocalTimeInMillis() < futureTime.getLocalTimeInMillis() - aheadTime) {// 当天闹钟还没有响
-                                b = true;
+                                isNextTimeFound = true;
                             }
                         } else if (specialDayForAllWeek > nowFroWeek) {// 选择的天大于现在的天
                             ClockDateTime cloneTime = new ClockDateTime(futureTime.getUTCTimeInMillis());
                             int offsetDays = specialDayForAllWeek - nowFroWeek;
                             cloneTime.addDay(offsetDays);
                             if (nowTime.getLocalTimeInMillis() < cloneTime.getLocalTimeInMillis() - aheadTime) {// 符合条件
-                                b = true;
+                                isNextTimeFound = true;
                                 futureTime = cloneTime;
                             }
                         }// 选择的天小于当前的天时忽略
@@ -540,10 +540,10 @@ public class ClocksManager {
             int nowFroWeek = nowTime.getLocalWeekBeginMonday();
 
             if (weekDays != null && weekDays.length > 0 && !StrUtils.isEmpty(lastDayForWeek)) {
-                boolean b = false;
+                boolean isNextTimeFound = false;
                 int weekCircleDayOffSet = 0;// 循环计算7天+之后的是星期几
-                while (!b) {// 未找到下一次什么时候触发
-                    for (int i = 0; i < weekDays.length && !b; i++) {
+                while (!isNextTimeFound) {// 未找到下一次什么时候触发
+                    for (int i = 0; i < weekDays.length && !isNextTimeFound; i++) {
                         int specialDay = Integer.parseInt(weekDays[i]);
                         int specialDayForAllWeek = specialDay + weekCircleDayOffSet;// 之后一段的星期
 
@@ -552,7 +552,7 @@ public class ClocksManager {
                         // when the one before it has not passed yet. When i is 0, the last day in
                         // the list is used without the week offset.
                         if (nextTime.getLocalTimeInMillis() - clock.getAheadTime() > nowTime.getLocalTimeInMillis()) {// 还未响
-                            b = false;
+                            isNextTimeFound = false;
                             int specialDayForFrontWeek = -1;
                             if (i > 0) {
                                 specialDayForFrontWeek = Integer.parseInt(weekDays[i - 1]) + weekCircleDayOffSet;
@@ -563,7 +563,7 @@ public class ClocksManager {
                                     && specialDayForFrontWeek != -1
                                     && (specialDayForFrontWeek > nowFroWeek || specialDayForFrontWeek == nowFroWeek
                                     && nowTime.getLocalTimeInMillis() < nextTime.getLocalTimeInMillis() - clock.getAheadTime())) {
-                                b = true;
+                                isNextTimeFound = true;
                                 nextTime.addDay(specialDayForAllWeek - nowFroWeek);
 
                                 Log.v("ClocksManager", "mei响过的闹钟调整为下xia一次");
@@ -571,7 +571,7 @@ public class ClocksManager {
                         } else {// 已经响过，选择下一次触发时间
                             if (specialDayForAllWeek == nowFroWeek) {// 选择的天和现在是星期几一致
                                 if (nowTime.getLocalTimeInMillis() < nextTime.getLocalTimeInMillis() - clock.getAheadTime()) {// 当天闹钟还没有响
-                                    b = true;
+                                    isNextTimeFound = true;
                                 }
                             } else if (specialDayForAllWeek > nowFroWeek) {// 选择的天大于现在的天
                                 // The candidate day starts from the clock's stored time rather
@@ -579,7 +579,7 @@ public class ClocksManager {
                                 ClockDateTime cloneTime = new ClockDateTime(nextClockTime.getUTCTimeInMillis());
                                 cloneTime.addDay(specialDayForAllWeek - nowFroWeek);
                                 if (nowTime.getLocalTimeInMillis() < cloneTime.getLocalTimeInMillis() - clock.getAheadTime()) {// 符合条件
-                                    b = true;
+                                    isNextTimeFound = true;
                                     nextTime = cloneTime;
                                 }
                             }// 选择的天小于当前的天时忽略
@@ -641,11 +641,11 @@ public class ClocksManager {
         cl.setClockTime(adjustedClockTime);
         cl.setChineseDateTime(adjustedClockTime);// 计算农历闹钟时间
         // Scheduling runs even when update returns false.
-        boolean b = cl.update();
+        boolean isUpdated = cl.update();
         scheduleAlarmInAndroidSystem(mContext, cl);
 
         NotificationUtils.refreshNotification();
-        return b;
+        return isUpdated;
     }
 
     /**
@@ -753,15 +753,15 @@ public class ClocksManager {
             int nowFroWeek = nowTime.getLocalWeekBeginMonday();
 
             if (weekDays != null && weekDays.length > 0 && !StrUtils.isEmpty(lastDayForWeek)) {
-                boolean b = false;
+                boolean isNextTimeFound = false;
                 int weekCircleDayOffSet = 0;// 循环计算7天+之后的是星期几
-                while (!b) {// 未找到下一次什么时候触发
-                    for (int i = 0; i < weekDays.length && !b; i++) {
+                while (!isNextTimeFound) {// 未找到下一次什么时候触发
+                    for (int i = 0; i < weekDays.length && !isNextTimeFound; i++) {
                         int specialDay = Integer.parseInt(weekDays[i]);
                         int specialDayForAllWeek = specialDay + weekCircleDayOffSet;// 之后一段的星期
 
                         if (nextTime.getLocalTimeInMillis() - clock.getAheadTime() > nowTime.getLocalTimeInMillis()) {// 还未响
-                            b = false;
+                            isNextTimeFound = false;
                             int specialDayForFrontWeek = -1;
                             if (i > 0) {
                                 specialDayForFrontWeek = Integer.parseInt(weekDays[i - 1]) + weekCircleDayOffSet;
@@ -772,7 +772,7 @@ public class ClocksManager {
                                     && specialDayForFrontWeek != -1
                                     && (specialDayForFrontWeek > nowFroWeek || specialDayForFrontWeek == nowFroWeek
                                     && nowTime.getLocalTimeInMillis() < nextTime.getLocalTimeInMillis() - clock.getAheadTime())) {
-                                b = true;
+                                isNextTimeFound = true;
                                 nextTime.addDay(specialDayForAllWeek - nowFroWeek);
 
                                 Log.v("ClocksManager", "mei响过的闹钟调整为下xia一次");
@@ -780,13 +780,13 @@ public class ClocksManager {
                         } else {// 已经响过，选择下一次触发时间
                             if (specialDayForAllWeek == nowFroWeek) {// 选择的天和现在是星期几一致
                                 if (nowTime.getLocalTimeInMillis() < nextTime.getLocalTimeInMillis() - clock.getAheadTime()) {// 当天闹钟还没有响
-                                    b = true;
+                                    isNextTimeFound = true;
                                 }
                             } else if (specialDayForAllWeek > nowFroWeek) {// 选择的天大于现在的天
                                 ClockDateTime cloneTime = new ClockDateTime(nextClockTime.getUTCTimeInMillis());
                                 cloneTime.addDay(specialDayForAllWeek - nowFroWeek);
                                 if (nowTime.getLocalTimeInMillis() < cloneTime.getLocalTimeInMillis() - clock.getAheadTime()) {// 符合条件
-                                    b = true;
+                                    isNextTimeFound = true;
                                     nextTime = cloneTime;
                                 }
                             }// 选择的天小于当前的天时忽略
@@ -820,7 +820,7 @@ public class ClocksManager {
                     && !StrUtils.isEmpty(fromSameGroupTag)) {// 多个时间点组闹钟，全部处理
                 List<Clock> cs = getAllClockListFromSameGroup(false, fromSameGroupTag);
                 for (Clock c2 : cs) {
-                    if (ClockTimeUtils.isHourMinuteGreater(c2.getClockAlertTime(), c.getClockAlertTime()) == 1) {// 多个时间点的同组闹钟，取集合中较晚的闹钟
+                    if (ClockTimeUtils.compareHourMinute(c2.getClockAlertTime(), c.getClockAlertTime()) == 1) {// 多个时间点的同组闹钟，取集合中较晚的闹钟
                         Log.v(LOG_TAG, c2.toString());
                         c2.setAlertLaterTime(0);
                         ClocksManager.getInstance().adjustToNextTime(ZalveDorApp.getContext(), c2);

@@ -78,8 +78,8 @@ public class BaseActivity extends Activity {
         // screens can be seen without unlocking.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        boolean b = (0 != (ZalveDorApp.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-        if (!b) {
+        boolean isDebuggable = (0 != (ZalveDorApp.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+        if (!isDebuggable) {
             // Report errors in release builds only.
             MobclickAgent.onError(this);
         }

@@ -1054,7 +1054,7 @@ public class Clock extends BaseModel {
         strBuffer.append(mSoundVolume);
 
         // The value printed under this label is in milliseconds, not seconds.
-        strBuffer.append(";").append("mClockCloseModeSeconds=");
+        strBuffer.append(";").append("mClockCloseModeMills=");
         strBuffer.append(mClockCloseModeMills);
 
         strBuffer.append(";").append("mClockAction=");

@@ -115,12 +115,12 @@ public class WeatherDbUtils {
     }
 
     /**
-     * The getAllWeather call only logs every cached row before the lookup. A null date becomes the
+     * The logAllWeather call only logs every cached row before the lookup. A null date becomes the
      * value returned by StrUtils.notNullString. Ordering by id means the earliest inserted row for
      * the date is returned.
      */
     public WeatherOneDay getWeatherByDateTime(String streamDate) {
-        getAllWeather();
+        logAllWeather();
         String dateString = StrUtils.notNullString(streamDate);
         WeatherOneDay returnValue = null;
         Cursor cursor = null;
@@ -154,7 +154,7 @@ public class WeatherDbUtils {
     /**
      * Reads every row for logging only and returns nothing.
      */
-    public void getAllWeather() {
+    public void logAllWeather() {
         Cursor cursor = null;
 
         SQLiteDatabase db = mZalveDorDBHelper.getWritableDatabase();

@@ -120,7 +120,7 @@ public static final String SELECT_WEATHER_BY_DATE_TIME = "SELECT * FROM "
    */
   public WeatherOneDay getWeatherByDateTime(String dateTime) {
       // Walks the whole table just to log every stored row before the lookup.
-      getAllWeather();
+      logAllWeather();
       String strDate = StrUtils.notNullString(dateTime);
       WeatherOneDay result = null;
       SQLiteDatabase db = mZalveDorDBHelper.getWritableDatabase();
@@ -144,7 +144,7 @@ public static final String SELECT_WEATHER_BY_DATE_TIME = "SELECT * FROM "
         return result;
    }
   
-  public void getAllWeather() {
+  public void logAllWeather() {
       SQLiteDatabase db = mZalveDorDBHelper.getWritableDatabase();
       Cursor cursor = null;
       try {

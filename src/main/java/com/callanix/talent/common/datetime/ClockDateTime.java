@@ -391,7 +391,7 @@ public class ClockDateTime implements Serializable {
 	 * 
 	 * @return the local actual max month
 	 */
-	public int getLocalActualMaxMonth() {
+	public int getLocalActualMaxDay() {
 		Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
 		localCalendar.setTimeInMillis(getUTCTimeInMillis());
 		// Returns the number of days in the local month (28..31), not a month value.
@@ -410,30 +410,30 @@ public class ClockDateTime implements Serializable {
 	}
 
 	public String getLocalDayStr() {
-		int localMonthInt = getLocalDay();
-		String localMonthStr = Integer.toString(localMonthInt);
-		if (localMonthInt < 10) {
-			localMonthStr = "0" + localMonthStr;
+		int localDayInt = getLocalDay();
+		String localDayStr = Integer.toString(localDayInt);
+		if (localDayInt < 10) {
+			localDayStr = "0" + localDayStr;
 		}
-		return localMonthStr;
+		return localDayStr;
 	}
 
 	public String getLocalHourStr() {
-		int lochInt = getLocalHour();
-		String localMonthStr = Integer.toString(lochInt);
-		if (lochInt < 10) {
-			localMonthStr = "0" + localMonthStr;
+		int localHourInt = getLocalHour();
+		String localHourStr = Integer.toString(localHourInt);
+		if (localHourInt < 10) {
+			localHourStr = "0" + localHourStr;
 		}
-		return localMonthStr;
+		return localHourStr;
 	}
 
 	public String getLocalMinuteStr() {
-		int lochInt = getLocalMinute();
-		String localMonthStr = Integer.toString(lochInt);
-		if (lochInt < 10) {
-			localMonthStr = "0" + localMonthStr;
+		int localMinuteInt = getLocalMinute();
+		String localMinuteStr = Integer.toString(localMinuteInt);
+		if (localMinuteInt < 10) {
+			localMinuteStr = "0" + localMinuteStr;
 		}
-		return localMonthStr;
+		return localMinuteStr;
 	}
 
 	/*
@@ -489,7 +489,7 @@ public class ClockDateTime implements Serializable {
 	 * 
 	 * @return the UTC actual max month
 	 */
-	public int getUTCActualMaxMonth() {
+	public int getUTCActualMaxDay() {
 		// Returns the number of days in the UTC month (28..31).
 		return mUTCCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}

@@ -314,10 +314,10 @@ public class ClockTimeUtils {
      * and a value greater than 0 if a firstTime > secondTime.
      */
 
-    public static int isHourMinuteGreater(ClockDateTime firstTime, ClockDateTime secondTime) {
+    public static int compareHourMinute(ClockDateTime firstTime, ClockDateTime secondTime) {
         // Compares only local hour, minute and second, ignoring the date, so 23:00 yesterday is
         // greater than 08:00 today.
-        int isGreater = 1;
+        int result = 1;
         int firstHour = firstTime.getLocalHour();
         int firstMinute = firstTime.getLocalMinute();
         int firstSecond = firstTime.getLocalSecond();
@@ -326,25 +326,25 @@ public class ClockTimeUtils {
         int secondMinute = secondTime.getLocalMinute();
         int secondSecond = secondTime.getLocalSecond();
         if (firstHour > secondHour) {
-            isGreater = 1;
+            result = 1;
         } else if (firstHour < secondHour) {
-            isGreater = -1;
+            result = -1;
         } else {// equal
             if (firstMinute > secondMinute) {
-                isGreater = 1;
+                result = 1;
             } else if (firstMinute < secondMinute) {
-                isGreater = -1;
+                result = -1;
             } else {// equal
                 if (firstSecond > secondSecond) {
-                    isGreater = 1;
+                    result = 1;
                 } else if (firstSecond < secondSecond) {
-                    isGreater = -1;
+                    result = -1;
                 } else {
-                    isGreater = 0;
+                    result = 0;
                 }
             }
         }
-        return isGreater;
+        return result;
 
     }
 }

@@ -229,7 +229,7 @@ public class ClockShowActivity extends BaseActivity {
 
 						@Override
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
-							boolean b = false;
+							boolean handled = false;
 							// Back is taken by the WebView only while it has history. Otherwise
 							// the key is left unhandled and reaches the activity, whose finish()
 							// returns to the main screen.
@@ -238,10 +238,10 @@ public class ClockShowActivity extends BaseActivity {
 									&& mShowInfoWebView.canGoBack()) {
 
 								mShowInfoWebView.goBack();
-								b = true;
+								handled = true;
 
 							}
-							return b;
+							return handled;
 						}
 					});
 					mShowInfoWebView

@@ -282,7 +282,7 @@ public class CalendarView extends LinearLayout {
 	// Builds the 42 cells of a month grid, starting with the trailing days of the previous month
 	private ArrayList<Day> initList(Date firstDate, int indexOfFirstDay) {
 		// One day in milliseconds. Each cell's date is the first day's time plus whole days.
-		long firstDayMillis = 86400 * 1000;
+		long oneDayMillis = 86400 * 1000;
 		ArrayList<Day> days = new ArrayList<Day>();
 
 		// 42 cells give six weeks of seven days each, which is enough for any month layout.
@@ -304,7 +304,7 @@ public class CalendarView extends LinearLayout {
 
 		long firstDayTime = firstDate.getTime();
 		for (int i = indexOfFirstDay; i < indexOfLastDay; i++) {
-			long dayMillis = firstDayTime + (i - indexOfFirstDay) * firstDayMillis;
+			long dayMillis = firstDayTime + (i - indexOfFirstDay) * oneDayMillis;
 			Day day = new Day(dayMillis);
 			String key = day.getYearMonthDayStr();
 			if (mDateClockMap.containsKey(key)) {
@@ -322,7 +322,7 @@ public class CalendarView extends LinearLayout {
 	private void initList() {
 		mDays.clear();
 
-		long firstDayMillis = 86400 * 1000;
+		long oneDayMillis = 86400 * 1000;
 		Date firstDate = getFirstDayOfMonth(mYear, mMonth);
 		mIndexOfFirstDay = getWeekDay(firstDate);
 		Date lastDate = getLastDayOfMonth(mYear, mMonth);
@@ -347,7 +347,7 @@ public class CalendarView extends LinearLayout {
 
 		long firstDayTime = firstDate.getTime();
 		for (int i = mIndexOfFirstDay; i < indexOfLastDay; i++) {
-			long dayMillis = firstDayTime + (i - mIndexOfFirstDay) * firstDayMillis;
+			long dayMillis = firstDayTime + (i - mIndexOfFirstDay) * oneDayMillis;
 			Day day = new Day(dayMillis);
 
 			String key = day.getYearMonthDayStr();

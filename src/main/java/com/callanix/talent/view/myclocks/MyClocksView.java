@@ -203,7 +203,7 @@ public class MyClocksView extends LinearLayout
                 // ignored.
                 if (isListViewItem(from) && isListViewItem(to))
                 {
-                    mMyClocksListViewAdapter.from(from, to);
+                    mMyClocksListViewAdapter.move(from, to);
                 }
             }
         });

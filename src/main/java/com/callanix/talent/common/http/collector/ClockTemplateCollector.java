@@ -68,7 +68,7 @@ public class ClockTemplateCollector {
 		}
 		ClockTemplate clockTemplate = new ClockTemplate();
 		// Copies fields before the pinyin step because it reads the index id set here.
-		cpy(clockTemplate);
+		copyTo(clockTemplate);
 		
 		//set name-pinyin
 		if (!StrUtils.isEmpty(clockTemplate.getIndexId())) {
@@ -118,7 +118,7 @@ public class ClockTemplateCollector {
 	 * Copies every parsed field onto the given template; cycle and alert fields are left untouched
 	 * when those objects are null.
 	 */
-	public void cpy(ClockTemplate clockTemplate) {
+	public void copyTo(ClockTemplate clockTemplate) {
 		clockTemplate.setIndexId(id);
 		clockTemplate.setHasClock(clock);
 		clockTemplate.setName(name);

@@ -175,12 +175,12 @@ public class SelectTemplateClockAdapter extends BaseAdapter {
 		String day;
 		if (clock.isChineseCalendarClock()) {
 			clockDetail.append(ZalveDorApp.getStringByResId(R.string.clock_add_clock_time_view_chinese_calendar));
-			LunarDate ldMtp = ChineseCalendar.convertSolarToLunar(clockDateTime.getLocalYear(), clockDateTime.getLocalMonth(), clockDateTime.getLocalDay());
-			year = LunarDate.getChineseYear(ldMtp.iYear);
+			LunarDate lunarDate = ChineseCalendar.convertSolarToLunar(clockDateTime.getLocalYear(), clockDateTime.getLocalMonth(), clockDateTime.getLocalDay());
+			year = LunarDate.getChineseYear(lunarDate.iYear);
 			// Month values above 12 are shifted down by 12 before naming, e.g. 15 is shown as
 			// month 3.
-			month = LunarDate.getChineseMonth(ldMtp.iMonth > 12 ? ldMtp.iMonth - 12 : ldMtp.iMonth);
-			day = LunarDate.getChineseDay(ldMtp.iDay);
+			month = LunarDate.getChineseMonth(lunarDate.iMonth > 12 ? lunarDate.iMonth - 12 : lunarDate.iMonth);
+			day = LunarDate.getChineseDay(lunarDate.iDay);
 		} else {
 			year = clockDateTime.getLocalYearStr() + ZalveDorApp.getStringByResId(R.string.str_time_year);
 			month = clockDateTime.getLocalMonthStr() + ZalveDorApp.getStringByResId(R.string.str_time_month);

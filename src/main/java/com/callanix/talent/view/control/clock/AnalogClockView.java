@@ -317,14 +317,13 @@ public class AnalogClockView extends RelativeLayout {
 					}
 					
 					// The angle is measured around the centre of mCenterView on the screen, like
-					// the raw finger position. dhx/dhy are named swapped on purpose: dhx is the
-					// vertical delta.
-					double dhy = eventX - x;
-					double dhx = eventY - y;
+					// the raw finger position.
+					double dhx = eventX - x;
+					double dhy = eventY - y;
 					// This is the cosine of the angle between the touch vector and straight up,
 					// because screen Y grows downward. acos gives 0..180, so the left half is
 					// mirrored next to cover 0..360 clockwise.
-					double conversion = -dhx / Math.sqrt(dhy * dhy + dhx * dhx);
+					double conversion = -dhy / Math.sqrt(dhx * dhx + dhy * dhy);
 
 					//计算反余弦值
 					double radian = Math.acos(conversion); //结果是个弧度数

@@ -58,7 +58,7 @@ public class MyClocksListViewAdapter extends BaseAdapter implements CommonDragIt
      * Moves one item: removing first shifts later indices down, so toPosition is taken in the
      * shortened list. From 1 to 3 in [A,B,C,D] gives [A,C,D,B].
      */
-    public void from(int fromPositon, int toPosition) {
+    public void move(int fromPositon, int toPosition) {
         MyClocksGroupItem item = mClockGroupsList.remove(fromPositon);
         mClockGroupsList.add(toPosition, item);
         notifyDataSetChanged();
