@@ -110,10 +110,10 @@ public class FileUtils {
     public static void unZipFolder(InputStream inputStream, String outDir) throws IOException {
         ZipInputStream zipIn = new ZipInputStream(inputStream);
         try {
+            String canonicalOut = new File(outDir).getCanonicalPath();
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
-                String canonicalOut = new File(outDir).getCanonicalPath();
                 String canonicalPath = file.getCanonicalPath();
                 if (!canonicalPath.equals(canonicalOut)
                         && !canonicalPath.startsWith(canonicalOut + File.separator)) {
