@@ -402,13 +402,10 @@ public class ClockTemplate {
 			/* 闹钟为每月循环时，触发日期和触发时间可为空，则默认初始日期为初始年初始月以及触发日的时间； */
             if (CYCLE_TYPE_MONTHLY.equals(mCycleType)) {
                 String dayOfMoth = mTriggerDayOfMonth;
-                int dayEnd = 0;
-                while (dayOfMoth != null && dayEnd < dayOfMoth.length()
-                        && Character.isDigit(dayOfMoth.charAt(dayEnd))) {
-                    dayEnd++;
-                }
-                if (dayEnd > 0) {
-                    dayOfMoth = dayOfMoth.substring(0, dayEnd);
+                // A day list such as "1-15" is split on "-" as the clocks split it, and the first
+                // day starts the clock.
+                if (!StrUtils.isEmpty(dayOfMoth)) {
+                    dayOfMoth = StrUtils.split(dayOfMoth, '-')[0];
                 }
                 mTriggerDate = nowYear + "-" + nowMonth + "-" + dayOfMoth;
             } else {
