@@ -2,12 +2,14 @@ package com.callanix.talent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.callanix.talent.clock.entity.ClockTemplate;
 import com.callanix.talent.common.calendar.ChineseCalendar;
 import com.callanix.talent.common.calendar.LunarDate;
 import com.callanix.talent.common.calendar.SolarDate;
 import com.callanix.talent.common.http.JSONSerializer;
+import com.callanix.talent.common.http.collector.AppInitCollector;
 import com.callanix.talent.common.http.collector.ClockTemplateCollector;
 import com.callanix.talent.common.utils.StrUtils;
 
@@ -70,5 +72,14 @@ public class CommonRulesTest {
         assertEquals("07:00", clock.getTriggerTime());
         assertEquals("violin", clock.getAlertRing());
         assertEquals(0.67F, clock.getAlertVolume(), 0.001F);
+    }
+
+    @Test
+    public void anAppInitReplyWithoutUpdateTimeReadsAsNeverUpdated() throws Exception {
+        AppInitCollector collector = new AppInitCollector();
+        JSONSerializer.deserializeJSONObject(collector, new JSONObject("{\"ver\":\"1.0\"}"));
+
+        assertEquals(0, collector.getTemplateUpdatetime());
+        assertFalse(collector.isForceSync());
     }
 }

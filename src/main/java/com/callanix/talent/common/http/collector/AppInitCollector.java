@@ -15,10 +15,10 @@ public class AppInitCollector {
 	}
 
 	/**
-	 * Unboxes the Long field, so this throws NullPointerException if no update time was ever set.
+	 * Unboxes the Long field; returns 0 when no update time was ever set.
 	 */
 	public long getTemplateUpdatetime() {
-		return template_updatetime;
+		return template_updatetime != null ? template_updatetime : 0;
 	}
 
 	public void setTemplateUpdatetime(long template_updatetime) {
