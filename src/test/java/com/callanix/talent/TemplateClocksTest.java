@@ -98,8 +98,14 @@ public class TemplateClocksTest extends AppTestBase {
         ListView clockList = (ListView) clocks.findViewById(R.id.select_template_activity_clock_listview);
 
         // The first clock to 08:00, and the user agrees to link: both ring at 08:00.
+        // It also shakes for 5 seconds to close, which the later rename keeps.
         TemplateClockEditActivity editor = editClock(clocks, clockList, 0);
         dragHour(editor, -1);
+        editor.findViewById(R.id.clock_template_edit_activity_close_mode_layout).performClick();
+        Intent shake = new Intent().putExtra(TemplateClockEditActivity.RESPONSE_VALUE_SET_CLOCK_CONTENT_KEY,
+                editor.getString(R.string.clock_close_clock_shake_mode_5_seconds));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shake);
         answerLinkage(editor, R.id.common_dialog_confirm_btn_right);
         returnFromEditor(clocks, editor);
 
@@ -125,6 +131,7 @@ public class TemplateClocksTest extends AppTestBase {
         assertEquals(2, saved.size());
         saved.sort((x, y) -> x.getTriggerDaysOfCycle().compareTo(y.getTriggerDaysOfCycle()));
         assertEquals("早点醒 08:00 1-2-3-4-5", describe(saved.get(0)));
+        assertEquals(5000, saved.get(0).getClockCloseModeMills());
         assertEquals("起床 08:00 1-2-3-4-5-6", describe(saved.get(1)));
     }
 

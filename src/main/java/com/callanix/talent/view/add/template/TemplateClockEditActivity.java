@@ -701,8 +701,7 @@ public class TemplateClockEditActivity extends BaseActivity {
 		mSoundVolumeSeekVar.setProgress((int) (mClock.getSoundVolume() * 100));
 		mVibrateOnOffButton.setCurrentStatusOn(mClock.isVibrator());
 		mSoundCrescendoOnOffButton.setCurrentStatusOn(mClock.isSoundCrescendo());
-		// Close mode always starts at the default here. It is not read from the clock.
-		mCloseClockModeTextView.setText(ClockCloseMode.getDefaultClockCloseMode());
+		mCloseClockModeTextView.setText(ClockCloseMode.getClockCloseModeStrByMills(mClock.getClockCloseModeMills()));
 		if (!ClockSounds.isDefaultSoundsExistInProjectOrSDcard(mClock.getClockSoundFileName()) && StrUtils.isEmpty(mSoundPathUrl)) {
 			mSoundDownloadImageView.setVisibility(View.VISIBLE);
 		} else {
