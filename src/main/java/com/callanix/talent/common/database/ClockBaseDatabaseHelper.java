@@ -53,8 +53,8 @@ public class ClockBaseDatabaseHelper extends SQLiteOpenHelper {
         if (db != null) {
             try {
                 // All tables are created together. If one statement fails, the error is logged and
-                // none of the tables are kept. The helper still treats the database as created, so
-                // onCreate is not called again for this file.
+                // none of the tables are kept. The helper's own transaction, which sets the
+                // version, rolls back with it, so onCreate runs again at the next open.
                 db.beginTransaction();
 
                 // The columns here must equal the v12 layout plus every column added by later
@@ -188,8 +188,8 @@ public class ClockBaseDatabaseHelper extends SQLiteOpenHelper {
                 case 12:
                     // The upgrade commits only if every chained step succeeds. Any Throwable is
                     // logged and the transaction is rolled back, which leaves the old schema in
-                    // place. The helper still reports the new version afterward, so the failed
-                    // upgrade is not retried.
+                    // place. The helper's own transaction, which sets the new version, rolls back
+                    // with it, so the failed upgrade runs again at the next open.
                     db.beginTransaction();
                     try {
                         upgradeDbFromV12(db);
